@@ -1,0 +1,264 @@
+package com.tordaria.sahacrm.Ui.Technician.new_allocated;
+
+import android.annotation.SuppressLint;
+import android.app.DatePickerDialog;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.tordaria.sahacrm.R;
+import com.tordaria.sahacrm.Ui.Technician.new_allocated.adapter.AdapterAllocatedCall;
+import com.tordaria.sahacrm.Ui.Technician.new_allocated.pojo.AllocatedCallProducts;
+import com.tordaria.sahacrm.Ui.Technician.new_allocated.pojo.GetSetAllocatedCall;
+import com.tordaria.sahacrm.UtilHelper.DBController;
+import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivityNewAllocatedList extends AppCompatActivity implements View.OnClickListener {
+
+    public static RecyclerView recyclerProject;
+    public static FrameLayout noData;
+    ProgressBar progressBar;
+    TextView reloadBtn, total;
+    ImageButton backBtn;
+    AdapterAllocatedCall adapter;
+    EditText tdt;
+    private KProgressHUD hud;
+    private int mYear, mMonth, mDay;
+    DBController controller = new DBController(this);
+    ArrayList<GetSetAllocatedCall> players = new ArrayList<>();
+    GetSetAllocatedCall p = new GetSetAllocatedCall();
+    Calendar myCalendar = Calendar.getInstance();
+    int totalCall = 0;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_allocated_list);
+
+        initElements();
+        onClickElements();
+
+    }
+
+    @SuppressLint("SetTextI18n")
+    private void initElements() {
+        hud = KProgressHUD.create(this)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setCancellable(false)
+                .setDimAmount(0.5f);
+
+        backBtn = (ImageButton) findViewById(R.id.backBtn);
+        total = (TextView) findViewById(R.id.total);
+        tdt = (EditText) findViewById(R.id.tdt);
+        tdt.setText(myCalendar.get(Calendar.DAY_OF_MONTH) + "-" + (myCalendar.get(Calendar.MONTH) + 1) + "-" + myCalendar.get(Calendar.YEAR));
+        noData = (FrameLayout) findViewById(R.id.noData);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        recyclerProject = (RecyclerView) findViewById(R.id.recyclerProject);
+        reloadBtn = (TextView) findViewById(R.id.reloadBtn);
+
+
+        recyclerProject.setLayoutManager(new LinearLayoutManager(this));
+        recyclerProject.setItemAnimator(new DefaultItemAnimator());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getApplicationContext(), LinearLayoutManager.VERTICAL);
+        recyclerProject.addItemDecoration(dividerItemDecoration);
+
+    }
+
+    private void fetchDataFromServer() {
+        adapter = new AdapterAllocatedCall(this, getData(), "1");
+        recyclerProject.setAdapter(adapter);
+    }
+
+
+    private ArrayList<GetSetAllocatedCall> getData() {
+        progressBar.setVisibility(View.VISIBLE);
+        recyclerProject.setVisibility(View.GONE);
+        noData.setVisibility(View.GONE);
+        totalCall = 0;
+        total.setVisibility(View.GONE);
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://crm-server.example/srvs_new_x/app_new/allocated_call_list_new.php",
+                new Response.Listener<String>() {
+                    @SuppressLint("SetTextI18n")
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d("responsexxx", response);
+                        players.clear();
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getBoolean("error") == false) {
+                                JSONArray jsonArray = jsonObject.getJSONArray("value");
+
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    totalCall = jsonArray.length();
+                                    JSONObject object = jsonArray.getJSONObject(i);
+
+                                    p = new GetSetAllocatedCall();
+                                    p.setCall_id(object.getString("call_id"));
+                                    p.setCnm(object.getString("cnm"));
+                                    p.setCust_nm(object.getString("cust_nm"));
+                                    p.setCaddr(object.getString("caddr"));
+                                    p.setCmob(object.getString("cmob"));
+                                    p.setMob2(object.getString("mob2"));
+                                    p.setStat(object.getString("stat"));
+                                    p.setDtlstat(object.getString("dtlstat"));
+                                    p.setTechname(object.getString("technm"));
+                                    p.setTechmob(object.getString("techcnt"));
+                                    p.setRemark(object.getString("remark"));
+                                    p.setVstat(object.getString("vstat"));
+
+                                    ArrayList<AllocatedCallProducts> productData = new ArrayList<AllocatedCallProducts>();
+                                    JSONArray client_details_same = object.getJSONArray("product_details");
+
+                                    for (int j = 0; j < client_details_same.length(); j++) {
+                                        JSONObject client_details_same_object = client_details_same.getJSONObject(j);
+
+                                        AllocatedCallProducts allocatedCallProducts = new AllocatedCallProducts();
+
+                                        allocatedCallProducts.setCall_det_sl(client_details_same_object.getString("call_det_sl"));
+                                        allocatedCallProducts.setBrandsl(client_details_same_object.getString("brandsl"));
+                                        allocatedCallProducts.setBrand_nm(client_details_same_object.getString("brand_nm"));
+                                        allocatedCallProducts.setCatsl(client_details_same_object.getString("catsl"));
+                                        allocatedCallProducts.setCatnm(client_details_same_object.getString("catnm"));
+                                        allocatedCallProducts.setW_type(client_details_same_object.getString("w_type"));
+                                        allocatedCallProducts.setModel(client_details_same_object.getString("model"));
+                                        allocatedCallProducts.setSerial_no(client_details_same_object.getString("serial_no"));
+                                        allocatedCallProducts.setCall_type(client_details_same_object.getString("call_type"));
+                                        allocatedCallProducts.setPdt(client_details_same_object.getString("pdt"));
+                                        productData.add(allocatedCallProducts);
+                                    }
+
+                                    p.setDone_stat(object.getString("done_stat"));
+                                    p.setProduct_details(productData);
+
+                                    players.add(p);
+                                    adapter.notifyDataSetChanged();
+
+                                }
+                                total.setText("Total no. of calls - " + totalCall);
+                                total.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
+                                recyclerProject.setVisibility(View.VISIBLE);
+                                noData.setVisibility(View.GONE);
+                            } else {
+                                progressBar.setVisibility(View.GONE);
+                                recyclerProject.setVisibility(View.GONE);
+                                noData.setVisibility(View.VISIBLE);
+                                total.setVisibility(View.GONE);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            recyclerProject.setVisibility(View.GONE);
+                            noData.setVisibility(View.VISIBLE);
+                            total.setVisibility(View.GONE);
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
+                        recyclerProject.setVisibility(View.GONE);
+                        noData.setVisibility(View.VISIBLE);
+                        total.setVisibility(View.GONE);
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                params.put("fdt", "19-04-1995");
+                params.put("tdt", tdt.getText().toString().trim());
+                params.put("ulevel", controller.getPersonLvl());
+                params.put("user_id", controller.getPersonUsername());
+
+                return params;
+            }
+        };
+
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
+
+        return players;
+    }
+
+
+    private void onClickElements() {
+        backBtn.setOnClickListener(this);
+        reloadBtn.setOnClickListener(this);
+        tdt.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        fetchDataFromServer();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == backBtn) {
+            onBackPressed();
+        }
+
+        if (view == reloadBtn) {
+            fetchDataFromServer();
+        }
+        if (view == tdt) {
+
+            final Calendar c = Calendar.getInstance();
+            mYear = c.get(Calendar.YEAR);
+            mMonth = c.get(Calendar.MONTH);
+            mDay = c.get(Calendar.DAY_OF_MONTH);
+
+            DatePickerDialog datePickerDialog = new DatePickerDialog(this,
+                    new DatePickerDialog.OnDateSetListener() {
+                        @SuppressLint("SetTextI18n")
+                        @Override
+                        public void onDateSet(DatePicker view, int year,
+                                              int monthOfYear, int dayOfMonth) {
+
+                            tdt.setText(dayOfMonth + "-"
+                                    + (monthOfYear + 1) + "-" + year);
+                            fetchDataFromServer();
+
+                        }
+                    }, mYear, mMonth, mDay);
+            datePickerDialog.show();
+
+        }
+
+    }
+}

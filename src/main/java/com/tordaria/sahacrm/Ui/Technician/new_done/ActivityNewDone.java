@@ -1,0 +1,248 @@
+package com.tordaria.sahacrm.Ui.Technician.new_done;
+
+import android.annotation.SuppressLint;
+import android.app.DatePickerDialog;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.tordaria.sahacrm.R;
+import com.tordaria.sahacrm.Ui.Technician.new_allocated.adapter.AdapterAllocatedCall;
+import com.tordaria.sahacrm.Ui.Technician.new_allocated.pojo.AllocatedCallProducts;
+import com.tordaria.sahacrm.Ui.Technician.new_allocated.pojo.GetSetAllocatedCall;
+import com.tordaria.sahacrm.UtilHelper.DBController;
+import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivityNewDone extends AppCompatActivity implements View.OnClickListener {
+   ImageButton backBtn;
+   ProgressBar progressBar;
+   Calendar myCalendar = Calendar.getInstance();
+   public static RecyclerView recyclerProject;
+   public static FrameLayout noData;
+   AdapterAllocatedCall adapter;
+   GetSetAllocatedCall p = new GetSetAllocatedCall();
+   TextView total, reloadBtn;
+   EditText tdt;
+   DBController controller = new DBController(this);
+   ArrayList<GetSetAllocatedCall> players = new ArrayList<>();
+   private int mYear, mMonth, mDay;
+   int totalCall = 0;
+   private KProgressHUD hud;
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setContentView(R.layout.activity_new_done);
+      initElements();
+      onClickElements();
+   }
+
+   @SuppressLint("SetTextI18n")
+   private void initElements() {
+      hud = KProgressHUD.create(this)
+              .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+              .setCancellable(false)
+              .setDimAmount(0.5f);
+
+      backBtn = findViewById(R.id.backBtn);
+      total = findViewById(R.id.total);
+      tdt = findViewById(R.id.tdt);
+      tdt.setText(myCalendar.get(Calendar.DATE) + "-" + (myCalendar.get(Calendar.MONTH) + 1) + "-" + myCalendar.get(Calendar.YEAR));
+
+      noData = findViewById(R.id.noData);
+      progressBar = findViewById(R.id.progressBar);
+      recyclerProject = findViewById(R.id.recyclerProject);
+      reloadBtn = findViewById(R.id.reloadBtn);
+
+      recyclerProject.setLayoutManager(new LinearLayoutManager(this));
+      recyclerProject.setItemAnimator(new DefaultItemAnimator());
+      DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL);
+      recyclerProject.addItemDecoration(dividerItemDecoration);
+
+   }
+
+   private void fetchDataFromServer() {
+      adapter = new AdapterAllocatedCall(ActivityNewDone.this, getData(), "3");
+      recyclerProject.setAdapter(adapter);
+   }
+
+   private ArrayList<GetSetAllocatedCall> getData() {
+      progressBar.setVisibility(View.VISIBLE);
+      recyclerProject.setVisibility(View.GONE);
+      noData.setVisibility(View.GONE);
+      totalCall = 0;
+      total.setVisibility(View.GONE);
+
+      StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://service-portal.example/srvs_new_x/app_new/done_call_list_new.php",
+              new Response.Listener<String>() {
+                 @SuppressLint("SetTextI18n")
+                 @Override
+                 public void onResponse(String response) {
+                    Log.d("responsexxx", response);
+                    players.clear();
+                    try {
+                       JSONObject obj = new JSONObject(response);
+
+                       if (!obj.getBoolean("error")) {
+
+                          JSONArray attandance = obj.getJSONArray("value");
+
+                          for (int i = 0; i < attandance.length(); i++) {
+                             totalCall = attandance.length();
+                             JSONObject report = attandance.getJSONObject(i);
+                             p = new GetSetAllocatedCall();
+                             p.setCall_id(report.getString("call_id"));
+                             p.setCnm(report.getString("cnm"));
+                             p.setCust_nm(report.getString("cust_nm"));
+                             p.setCaddr(report.getString("caddr"));
+                             p.setCmob(report.getString("cmob"));
+                             p.setMob2(report.getString("mob2"));
+                             p.setStat(report.getString("stat"));
+                             p.setDtlstat(report.getString("dtlstat"));
+                             p.setTechname(report.getString("technm"));
+                             p.setTechmob(report.getString("techcnt"));
+                             p.setRemark(report.getString("remark"));
+                             p.setVstat(report.getString("vstat"));
+
+                             //set product-details
+                             ArrayList<AllocatedCallProducts> list = new ArrayList<>();
+                             JSONArray products = report.getJSONArray("product_details");
+                             for (int j = 0; j < products.length(); j++) {
+                                JSONObject product = products.getJSONObject(j);
+                                AllocatedCallProducts pdt = new AllocatedCallProducts();
+                                pdt.setCall_det_sl(product.getString("call_det_sl"));
+                                pdt.setBrandsl(product.getString("brandsl"));
+                                pdt.setBrand_nm(product.getString("brand_nm"));
+                                pdt.setCatsl(product.getString("catsl"));
+                                pdt.setCatnm(product.getString("catnm"));
+                                pdt.setW_type(product.getString("w_type"));
+                                pdt.setModel(product.getString("model"));
+                                pdt.setSerial_no(product.getString("serial_no"));
+                                pdt.setCall_type(product.getString("call_type"));
+                                pdt.setPdt(product.getString("pdt"));
+                                list.add(pdt);
+                             }
+
+                             p.setDone_stat(report.getString("done_stat"));
+                             p.setProduct_details(list);
+                             //done set pdt
+                             players.add(p);
+                             adapter.notifyDataSetChanged();
+
+                          }
+
+                          total.setText("Total no. of calls - " + totalCall);
+                          total.setVisibility(View.VISIBLE);
+                          progressBar.setVisibility(View.GONE);
+                          recyclerProject.setVisibility(View.VISIBLE);
+                          noData.setVisibility(View.GONE);
+
+                       } else {
+                          progressBar.setVisibility(View.GONE);
+                          recyclerProject.setVisibility(View.GONE);
+                          noData.setVisibility(View.VISIBLE);
+                          total.setVisibility(View.GONE);
+                       }
+                    } catch (JSONException e) {
+                       e.printStackTrace();
+                       progressBar.setVisibility(View.GONE);
+                       recyclerProject.setVisibility(View.GONE);
+                       noData.setVisibility(View.VISIBLE);
+                       total.setVisibility(View.GONE);
+                    }
+                 }
+              },
+              new Response.ErrorListener() {
+                 @Override
+                 public void onErrorResponse(VolleyError error) {
+                    progressBar.setVisibility(View.GONE);
+                    recyclerProject.setVisibility(View.GONE);
+                    noData.setVisibility(View.VISIBLE);
+                    total.setVisibility(View.GONE);
+                 }
+              }) {
+         @Override
+         protected Map<String, String> getParams() throws AuthFailureError {
+            Map<String, String> params = new HashMap<>();
+            params.put("fdt", "19-04-1995");
+            params.put("tdt", tdt.getText().toString().trim());
+            params.put("ulevel", controller.getPersonLvl());
+            params.put("user_id", controller.getPersonUsername());
+            return params;
+         }
+      };
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+      RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
+      return players;
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      fetchDataFromServer();
+   }
+
+   private void onClickElements() {
+      backBtn.setOnClickListener(this);
+      reloadBtn.setOnClickListener(this);
+      tdt.setOnClickListener(this);
+   }
+
+   @Override
+   public void onClick(View v) {
+      if (v == backBtn) {
+         onBackPressed();
+      }
+      if (v == reloadBtn) {
+         fetchDataFromServer();
+      }
+      if (v == tdt) {
+         // Get Current Date
+         final Calendar c = Calendar.getInstance();
+         mYear = c.get(Calendar.YEAR);
+         mMonth = c.get(Calendar.MONTH);
+         mDay = c.get(Calendar.DAY_OF_MONTH);
+
+         DatePickerDialog datePickerDialog = new DatePickerDialog(this,
+                 new DatePickerDialog.OnDateSetListener() {
+                    @SuppressLint("SetTextI18n")
+                    @Override
+                    public void onDateSet(DatePicker view, int year,
+                                          int monthOfYear, int dayOfMonth) {
+                       tdt.setText(dayOfMonth + "-" + (monthOfYear + 1) + "-" + year);
+                       fetchDataFromServer();
+                    }
+                 }, mYear, mMonth, mDay);
+         datePickerDialog.show();
+      }
+   }
+
+}
