@@ -35,6 +35,7 @@ import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.ItemClickListener;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
 import com.tordaria.sahacrm.UtilHelper.ShowErrorDialog;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -250,7 +251,7 @@ public class AdapterCallStatus extends RecyclerView.Adapter<AdapterCallStatus.Ho
 
     private void updateViewStat(final String call_id, final RelativeLayout content) {
         hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://crm-backend.example/srvs_new_x/app_new/update_call_vstat.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_UPDATE_VIEW_STAT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -322,7 +323,7 @@ public class AdapterCallStatus extends RecyclerView.Adapter<AdapterCallStatus.Ho
                     model.setError("Please enter model");
                 }else {
                     hud.show();
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://crm-backend.example/srvs_new_x/app_new/pending.php",
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_PENDING,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {

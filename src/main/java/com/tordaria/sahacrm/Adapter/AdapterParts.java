@@ -29,6 +29,7 @@ import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
 import com.tordaria.sahacrm.UtilHelper.ShowErrorDialog;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +83,7 @@ public class AdapterParts extends RecyclerView.Adapter<AdapterParts.HolderParts>
                     public void onActionClick(AlertAction action) {
                         hud.show();
                         StringRequest req = new StringRequest(Request.Method.POST,
-                                "http://service.example/srvs_new_x/app_new/part_recv_tech.php",
+                                UrlConstants.URL_PARTS_RECEIVE,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {

@@ -29,6 +29,7 @@ import com.tordaria.sahacrm.GetSet.GetSetBannerData;
 import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.UtilHelper.ImageHolderView;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -78,7 +79,7 @@ public class ActivityGuest extends AppCompatActivity implements View.OnClickList
     private void populateBanner() {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/srvs_new_x/app_new/home.php",
+                UrlConstants.URL_HOME,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -23,6 +23,7 @@ import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
 import com.tordaria.sahacrm.UtilHelper.SharedPrefManager;
 import com.tordaria.sahacrm.UtilHelper.ShowErrorDialog;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -123,7 +124,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
             if (Connectivity.isConnected(this)) {
 
                 StringRequest loginRequest = new StringRequest(Request.Method.POST,
-                        "http://api.example/srvs_new_x/app_new/verify.php",
+                        UrlConstants.URL_VERIFY,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

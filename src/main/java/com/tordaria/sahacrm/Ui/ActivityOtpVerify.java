@@ -32,6 +32,7 @@ import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
 import com.tordaria.sahacrm.UtilHelper.ShowErrorDialog;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -198,7 +199,7 @@ public class ActivityOtpVerify extends AppCompatActivity implements View.OnClick
 
     private void activateAndOpen() {
         hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://crm-server.example/srvs_new_x/app_new/update_vstat.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_UPDATE_VERIFY_STAT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hud.dismiss();
@@ -242,7 +243,7 @@ public class ActivityOtpVerify extends AppCompatActivity implements View.OnClick
 
     public void otpResend() {
         hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://crm-server.example/srvs_new_x/app_new/resend_otp.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_OTP_RESEND, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hud.dismiss();

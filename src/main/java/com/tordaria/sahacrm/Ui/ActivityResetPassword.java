@@ -19,6 +19,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
 import com.tordaria.sahacrm.UtilHelper.ShowErrorDialog;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +86,7 @@ public class ActivityResetPassword extends AppCompatActivity implements View.OnC
                 renewpass.setError("Password Mismatched");
             } else {
                 hud.show();
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://crm-server.example/srvs_new_x/app_new/forgot_password.php", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_FORGET_PASSWORD, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("Response", response);

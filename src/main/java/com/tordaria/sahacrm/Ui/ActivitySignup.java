@@ -19,6 +19,7 @@ import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
 import com.tordaria.sahacrm.UtilHelper.ShowErrorDialog;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -82,7 +83,7 @@ public class ActivitySignup extends AppCompatActivity implements View.OnClickLis
                 addr.setError("Please enter your address");
             } else {
                 hud.show();
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://crm-server.example/srvs_new_x/app_new/reg.php", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_REGISTRATION, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         hud.dismiss();

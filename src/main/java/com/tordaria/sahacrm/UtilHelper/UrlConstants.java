@@ -10,7 +10,7 @@ public class UrlConstants {
      * This must keep its trailing slash, since every endpoint appends a bare file name. Without
      * the slash, "reg.php" would fuse into the last path segment.
      */
-    private static final String ROOT_URL = "https://service-portal.example/srvs_new_x/app_new/";
+    private static final String ROOT_URL = System.getProperty("sahacrm.root_url", "https://service-portal.example/srvs_new_x/app_new/");
 
 
 
@@ -33,6 +33,7 @@ public class UrlConstants {
     public static final String URL_CALL_LIST = ROOT_URL+"allocated_call_list.php";
     public static final String URL_NEW_ALLOCATED_CALL_LIST = ROOT_URL+"allocated_call_list_new.php";
     public static final String URL_CALL_DONE = ROOT_URL+"done_by_tech.php";
+    public static final String URL_PENDING = ROOT_URL+"pending.php";
     public static final String URL_SUBMIT_DOCKET_CALL = ROOT_URL+"docket_calls.php";
     public static final String URL_HOME = ROOT_URL+"home.php";
     public static final String URL_PRODUCT_DETAILS_UPDATE = ROOT_URL+"call_det_update.php";

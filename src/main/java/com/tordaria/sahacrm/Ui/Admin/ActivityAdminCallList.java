@@ -24,6 +24,7 @@ import com.tordaria.sahacrm.GetSet.GetSetCallStatus;
 import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -90,7 +91,7 @@ public class ActivityAdminCallList extends AppCompatActivity implements View.OnC
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
 
-        final String URLSTR = "http://service-host.example/srvs_new_x/app_new/docket_call_list_admin.php";
+        final String URLSTR = UrlConstants.URL_ADMIN_CALL_LIST;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLSTR,
                 new Response.Listener<String>() {

@@ -28,6 +28,7 @@ import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.GridSpacingItemDecoration;
 import com.tordaria.sahacrm.UtilHelper.RecyclerTouchListener;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class ActivityBrandChooser extends AppCompatActivity implements View.OnCl
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://crm-service.example/srvs_new_x/app_new/cat.php",
+        StringRequest request = new StringRequest(Request.Method.POST, UrlConstants.URL_CUSTOMER_SPINNER_DATA,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

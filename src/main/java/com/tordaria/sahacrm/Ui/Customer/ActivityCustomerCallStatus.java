@@ -25,6 +25,7 @@ import com.tordaria.sahacrm.GetSet.GetSetCallStatus;
 import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -83,7 +84,7 @@ public class ActivityCustomerCallStatus extends AppCompatActivity implements Vie
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
-        StringRequest equ_stat = new StringRequest(Request.Method.POST, "http://crm-service.example/srvs_new_x/app_new/allocated_call_list.php",
+        StringRequest equ_stat = new StringRequest(Request.Method.POST, UrlConstants.URL_CALL_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -31,6 +31,7 @@ import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.Ui.BrandChooser.ActivityBrandChooser;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
@@ -131,7 +132,7 @@ String pic_path = "";
 
         //Call Json Data to Server
         hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://crm-host.example/srvs_new_x/app_new/cat.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_CUSTOMER_SPINNER_DATA,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -26,6 +26,7 @@ import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RecyclerViewMargin;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -81,7 +82,7 @@ public class ActivityMyProducts extends AppCompatActivity implements View.OnClic
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://crm-host.example/srvs_new_x/app_new/cust_wise_prod_list.php",
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, UrlConstants.URL_CUSTOMER_PRODUCT_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

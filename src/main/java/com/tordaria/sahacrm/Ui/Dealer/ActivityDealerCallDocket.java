@@ -33,6 +33,7 @@ import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.Ui.BrandChooser.ActivityBrandChooser;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
@@ -155,7 +156,7 @@ public class ActivityDealerCallDocket extends AppCompatActivity implements View.
         productMstat.add(0,"");
         hud.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST
-                , "http://api.example/srvs_new_x/app_new/cat.php", new Response.Listener<String>() {
+                , UrlConstants.URL_CUSTOMER_SPINNER_DATA, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -33,6 +33,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -155,7 +156,7 @@ public class ActivityDoneCall extends AppCompatActivity implements View.OnClickL
         callTypeSl.add(0,"");
 
         this.hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://service-portal.example/srvs_new_x/app_new/show_data_agnst_call_id.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_SHOW_DONE_DETAILS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

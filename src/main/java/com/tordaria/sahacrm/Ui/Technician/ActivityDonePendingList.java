@@ -32,6 +32,7 @@ import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.Ui.Technician.adapter.AdapterDonePending;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -127,7 +128,7 @@ public class ActivityDonePendingList extends AppCompatActivity implements View.O
         noData.setVisibility(View.GONE);
 
         //Creating a string request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://crm-backend.example/srvs_new_x/app_new/done_call_list.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_DONE_CALL_LIST,
                 new Response.Listener<String>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -222,7 +223,7 @@ public class ActivityDonePendingList extends AppCompatActivity implements View.O
         noData.setVisibility(View.GONE);
 
         //Creating a string request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://crm-backend.example/srvs_new_x/app_new/pending_call_list.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_PENDING_CALL_LIST,
                 new Response.Listener<String>() {
                     @SuppressLint("SetTextI18n")
                     @Override

@@ -27,6 +27,7 @@ import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RecyclerViewMargin;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -90,7 +91,7 @@ public class ActivityPartReceive extends AppCompatActivity implements View.OnCli
         noData.setVisibility(View.GONE);
 
         //Creating a string request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://crm-backend.example/srvs_new_x/app_new/tech_assign_part_list.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_PARTS_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String ServerResponse) {

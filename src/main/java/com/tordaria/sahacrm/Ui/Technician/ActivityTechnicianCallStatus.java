@@ -30,6 +30,7 @@ import com.tordaria.sahacrm.GetSet.GetSetCallStatus;
 import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -116,7 +117,7 @@ public class ActivityTechnicianCallStatus extends AppCompatActivity implements V
         totalCall = 0;
         total.setVisibility(View.GONE);
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://service-backend.example/srvs_new_x/app_new/allocated_call_list.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_CALL_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

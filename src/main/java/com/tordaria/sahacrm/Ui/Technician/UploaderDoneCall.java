@@ -11,6 +11,7 @@ import android.util.Log;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tordaria.sahacrm.UtilHelper.AndroidMultiPartEntity;
 import com.tordaria.sahacrm.UtilHelper.DBController;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class UploaderDoneCall {
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://service-backend.example/srvs_new_x/app_new/done_by_tech.php");
+            HttpPost httppost = new HttpPost(UrlConstants.URL_CALL_DONE);
 
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

@@ -31,6 +31,7 @@ import com.tordaria.sahacrm.Ui.Technician.new_allocated.pojo.AllocatedCallProduc
 import com.tordaria.sahacrm.Ui.Technician.new_allocated.pojo.GetSetAllocatedCall;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -104,7 +105,7 @@ public class ActivityNewAdmin extends AppCompatActivity implements View.OnClickL
         totalCall = 0;
         total.setVisibility(View.GONE);
 
-        final String URLSTR = "http://service-host.example/srvs_new_x/app_new/docket_call_list_admin_new.php";
+        final String URLSTR = UrlConstants.URL_NEW_ADMIN_CALL_LIST;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLSTR,
                 new Response.Listener<String>() {

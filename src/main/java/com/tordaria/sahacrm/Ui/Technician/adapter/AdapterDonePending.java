@@ -34,6 +34,7 @@ import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.ItemClickListener;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
 import com.tordaria.sahacrm.UtilHelper.ShowErrorDialog;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -259,7 +260,7 @@ public class AdapterDonePending extends RecyclerView.Adapter<AdapterDonePending.
                     model.setError("Please enter model");
                 } else {
                     hud.show();
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://service-portal.example/srvs_new_x/app_new/pending.php",
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_PENDING,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {

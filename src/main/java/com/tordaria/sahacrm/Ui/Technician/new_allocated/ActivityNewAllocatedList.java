@@ -31,6 +31,7 @@ import com.tordaria.sahacrm.Ui.Technician.new_allocated.pojo.AllocatedCallProduc
 import com.tordaria.sahacrm.Ui.Technician.new_allocated.pojo.GetSetAllocatedCall;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -106,7 +107,7 @@ public class ActivityNewAllocatedList extends AppCompatActivity implements View.
         totalCall = 0;
         total.setVisibility(View.GONE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://crm-server.example/srvs_new_x/app_new/allocated_call_list_new.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_NEW_ALLOCATED_CALL_LIST,
                 new Response.Listener<String>() {
                     @SuppressLint("SetTextI18n")
                     @Override

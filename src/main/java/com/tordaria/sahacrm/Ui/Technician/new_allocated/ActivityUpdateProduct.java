@@ -34,6 +34,7 @@ import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.Ui.Technician.new_allocated.pojo.GetSetAllocatedCall;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -126,7 +127,7 @@ public class ActivityUpdateProduct extends AppCompatActivity implements View.OnC
     }
 
     private void fetchDataFromServer() {
-        final String SHOW_ALLOCATED_URL = "http://crm-host.example/srvs_new_x/app_new/show_data_agnst_call_id.php";
+        final String SHOW_ALLOCATED_URL = UrlConstants.URL_SHOW_DONE_DETAILS;
         machinTypeName.clear();
         machinTypeSl.clear();
         machinTypeName.add(0, "Select");

@@ -31,6 +31,7 @@ import com.tordaria.sahacrm.Ui.Technician.new_allocated.pojo.AllocatedCallProduc
 import com.tordaria.sahacrm.Ui.Technician.new_allocated.pojo.GetSetAllocatedCall;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -101,7 +102,7 @@ public class ActivityNewDone extends AppCompatActivity implements View.OnClickLi
       totalCall = 0;
       total.setVisibility(View.GONE);
 
-      StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://service-portal.example/srvs_new_x/app_new/done_call_list_new.php",
+      StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_NEW_DONE_CALL_LIST,
               new Response.Listener<String>() {
                  @SuppressLint("SetTextI18n")
                  @Override

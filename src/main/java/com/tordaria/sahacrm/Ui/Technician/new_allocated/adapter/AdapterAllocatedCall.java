@@ -37,6 +37,7 @@ import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.ItemClickListener;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
 import com.tordaria.sahacrm.UtilHelper.ShowErrorDialog;
+import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -278,7 +279,7 @@ public class AdapterAllocatedCall extends RecyclerView.Adapter<AdapterAllocatedC
 
         hud.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://service-portal.example/srvs_new_x/app_new/update_call_vstat.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_UPDATE_VIEW_STAT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -347,7 +348,7 @@ public class AdapterAllocatedCall extends RecyclerView.Adapter<AdapterAllocatedC
 
                     hud.show();
 
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://service-portal.example/srvs_new_x/app_new/pending.php",
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_PENDING,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -459,7 +460,7 @@ public class AdapterAllocatedCall extends RecyclerView.Adapter<AdapterAllocatedC
                 }else if (type == 2){
                     hud.show();
 
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://service-portal.example/srvs_new_x/app_new/pending.php",
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_PENDING,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -512,7 +513,7 @@ public class AdapterAllocatedCall extends RecyclerView.Adapter<AdapterAllocatedC
                 }else {
                     hud.show();
 
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://service-portal.example/srvs_new_x/app_new/done_by_tech.php",
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_CALL_DONE,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
