@@ -212,7 +212,7 @@ public class ActivityOtpVerify extends AppCompatActivity implements View.OnClick
                         } else {
                             controller.updatePersonal(username, cust_sl, name, mob, addr, password, "", "", userlevel, "1", "");
                         }
-                        if (stat.equals("1")) {
+                        if ("1".equals(stat)) {
                             controller.updateSubInfo(nmm, nmmob);
                         }
                         startActivity(new Intent(ActivityOtpVerify.this, ActivityDashboard.class));

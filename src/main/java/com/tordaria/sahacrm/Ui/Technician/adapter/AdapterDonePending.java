@@ -29,7 +29,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tordaria.sahacrm.GetSet.GetSetCallStatus;
 import com.tordaria.sahacrm.R;
 import com.tordaria.sahacrm.Ui.Technician.ActivityDoneCall;
-import com.tordaria.sahacrm.Ui.Technician.ActivityTechnicianCallStatus;
+import com.tordaria.sahacrm.Ui.Technician.ActivityDonePendingList;
 import com.tordaria.sahacrm.UtilHelper.DBController;
 import com.tordaria.sahacrm.UtilHelper.ItemClickListener;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
@@ -323,8 +323,8 @@ public class AdapterDonePending extends RecyclerView.Adapter<AdapterDonePending.
         notifyItemRangeChanged(position, itemList.size());
 
         if (itemList.size() < 1) {
-            ActivityTechnicianCallStatus.recyclerProject.setVisibility(View.GONE);
-            ActivityTechnicianCallStatus.noData.setVisibility(View.VISIBLE);
+            ActivityDonePendingList.recyclerProject.setVisibility(View.GONE);
+            ActivityDonePendingList.noData.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,0 +1,110 @@
+package com.tordaria.sahacrm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+import com.tordaria.sahacrm.Ui.ActivityDashboard;
+import com.tordaria.sahacrm.Ui.ActivityLogin;
+import com.tordaria.sahacrm.UtilHelper.RequestHandler;
+import com.tordaria.sahacrm.UtilHelper.SharedPrefManager;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/** Drives the real screens against the server's stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+
+    /** Seeded users (stubs/server/src/main/resources/seed.json). */
+    public static final String ADMIN = "9000000001", CUSTOMER = "9000000005", DEALER = "9000000010",
+            TECHNICIAN = "9000000015", PASSWORD = "pass123";
+
+    @Before
+    public void startServer() throws Exception {
+        StubServer.start();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.tordaria.sahacrm.com.squareup.picasso");
+        // the app's singletons would keep an earlier test's application
+        for (Class<?> c : new Class<?>[]{RequestHandler.class, SharedPrefManager.class}) {
+            Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Waits for the activity to start another screen, checks which, and opens it. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+    }
+
+    public static void click(Activity a, int id) {
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    public static ActivityDashboard login(String mobile) {
+        ActivityLogin login = open(ActivityLogin.class);
+        type(login, R.id.username, mobile);
+        type(login, R.id.password, PASSWORD);
+        click(login, R.id.loginBtn);
+        return next(login, ActivityDashboard.class);
+    }
+
+    /** Waits for a dialog (ShowErrorDialog, AlertView, uploaders) and returns it. */
+    public static AlertDialog dialog() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(d);
+        return d;
+    }
+
+    public static String message(AlertDialog d) {
+        return String.valueOf(shadowOf(d).getMessage());
+    }
+}
