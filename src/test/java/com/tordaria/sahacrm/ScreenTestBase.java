@@ -34,8 +34,13 @@ import stubserver.StubServer;
 public abstract class ScreenTestBase {
 
     /** Seeded users (stubs/server/src/main/resources/seed.json). */
-    public static final String ADMIN = "9000000001", CUSTOMER = "9000000005", DEALER = "9000000010",
-            TECHNICIAN = "9000000015", PASSWORD = "pass123";
+    public static final String ADMIN = "5550000001", CUSTOMER = "5550000005", DEALER = "5550000010",
+            DEALERS_CUSTOMER = "5550000011", TECHNICIAN = "5550000015";
+
+    public static String password(String mobile) {
+        return mobile.equals(ADMIN) ? "admin123" : mobile.equals(DEALER) ? "dealer123"
+                : mobile.equals(TECHNICIAN) ? "tech123" : "cust123";
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -90,7 +95,7 @@ public abstract class ScreenTestBase {
     public static ActivityDashboard login(String mobile) {
         ActivityLogin login = open(ActivityLogin.class);
         type(login, R.id.username, mobile);
-        type(login, R.id.password, PASSWORD);
+        type(login, R.id.password, password(mobile));
         click(login, R.id.loginBtn);
         return next(login, ActivityDashboard.class);
     }
