@@ -36,6 +36,7 @@ public class ActivitySignup extends AppCompatActivity implements View.OnClickLis
     TextView registerBtn, bacnBtn;
     String sfnm, smobile, saddr;
     DBController controller = new DBController(this);
+    String registrationUrl = UrlConstants.URL_REGISTRATION;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class ActivitySignup extends AppCompatActivity implements View.OnClickLis
                 addr.setError("Please enter your address");
             } else {
                 hud.show();
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_REGISTRATION, new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, registrationUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         hud.dismiss();
