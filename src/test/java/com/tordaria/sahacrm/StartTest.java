@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.tordaria.sahacrm.Ui.ActivityDashboard;
+import com.tordaria.sahacrm.Ui.ActivityGuest;
 import com.tordaria.sahacrm.Ui.ActivityLogin;
 import com.tordaria.sahacrm.Ui.ActivityWelcome;
 import com.tordaria.sahacrm.Ui.Technician.ActivityDonePendingList;
@@ -25,6 +26,13 @@ public class StartTest extends ScreenTestBase {
         ActivityWelcome welcome = open(ActivityWelcome.class);
         click(welcome, R.id.loginBtn);
         next(welcome, ActivityLogin.class);
+    }
+
+    @Test
+    public void launcherGuestOpensGuest() {
+        ActivityWelcome welcome = open(ActivityWelcome.class);
+        click(welcome, R.id.guestBtn);
+        next(welcome, ActivityGuest.class);
     }
 
     @Test
