@@ -389,7 +389,7 @@ public class ActivityUpdateProduct extends AppCompatActivity implements View.OnC
                 Toast.makeText(ActivityUpdateProduct.this, "Please select machine type", Toast.LENGTH_LONG).show();
             } else if (serialno.equals("")) {
                 Toast.makeText(ActivityUpdateProduct.this, "Please enter serial number", Toast.LENGTH_LONG).show();
-            } else if (w_type.equals("iwa") && pic_path1.equals("")) {
+            } else if (w_type.equals("inw") && pic_path1.equals("")) {
                 Toast.makeText(ActivityUpdateProduct.this, "Please upload invoice image", Toast.LENGTH_LONG).show();
             } else {
                 new UploaderAllocated(ActivityUpdateProduct.this, data.getCall_id(), controller.getPersonUsername(), data.getCmob(), modl, serialno, pcheseDate, w_type, brand, machn_typ, product, callTyp, pic_path1, pic_path2, sl);
