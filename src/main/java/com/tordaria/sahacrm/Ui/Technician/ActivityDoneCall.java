@@ -443,7 +443,7 @@ public class ActivityDoneCall extends AppCompatActivity implements View.OnClickL
                 Toast.makeText(ActivityDoneCall.this, "Please select machine type", Toast.LENGTH_LONG).show();
             }else if (m_serial.equals("")){
                 Toast.makeText(ActivityDoneCall.this, "Please enter serial number", Toast.LENGTH_LONG).show();
-            }else if (m_warranty.equals("iwa")  && pic_path1.equals("")){
+            }else if (m_warranty.equals("inw")  && pic_path1.equals("")){
                 Toast.makeText(ActivityDoneCall.this, "Please upload invoice image", Toast.LENGTH_LONG).show();
             }
             else{
