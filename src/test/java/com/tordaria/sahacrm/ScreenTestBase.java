@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 import com.tordaria.sahacrm.Ui.ActivityDashboard;
 import com.tordaria.sahacrm.Ui.ActivityLogin;
@@ -19,6 +21,7 @@ import com.tordaria.sahacrm.UtilHelper.RequestHandler;
 import com.tordaria.sahacrm.UtilHelper.SharedPrefManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -46,15 +49,25 @@ public abstract class ScreenTestBase {
     public void startServer() throws Exception {
         StubServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.tordaria.sahacrm.com.squareup.picasso");
-        // the app's singletons would keep an earlier test's application
-        for (Class<?> c : new Class<?>[]{RequestHandler.class, SharedPrefManager.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
+        // the singletons would keep an earlier test's application, and its queue deliver late answers
+        Object handler = field(RequestHandler.class, "mInstance").get(null);
+        if (handler != null) {
+            RequestQueue queue = (RequestQueue) field(RequestHandler.class, "mRequestQueue").get(handler);
+            queue.cancelAll(request -> true);
+            queue.stop();
         }
+        field(RequestHandler.class, "mInstance").set(null, null);
+        field(SharedPrefManager.class, "mInstance").set(null, null);
+        field(Picasso.class, "singleton").set(null, null);
     }
 
-    /** Runs the main looper until the condition holds (answers arrive on other threads). */
+    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on other threads; Picasso delivers late). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
@@ -64,7 +77,7 @@ public abstract class ScreenTestBase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the clock moves as time passes
         }
     }
 
