@@ -31,7 +31,6 @@ import com.tordaria.sahacrm.UtilHelper.DBController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,29 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountsTest extends ScreenTestBase {
 
-    static final Random RANDOM = new Random();
     static final String REFUSED = "Wrong mobile number or password";
-
-    /** A mobile no one has registered yet. */
-    static String newMobile() {
-        return String.format("6%09d", RANDOM.nextInt(1_000_000_000));
-    }
-
-    /** Signs a new mobile up on the screen and returns the OTP screen it opens. */
-    static ActivityOtpVerify signUp(Class<? extends Activity> screen, String mobile) {
-        Activity s = open(screen);
-        type(s, R.id.fnm, "New Person");
-        type(s, R.id.mobile, mobile);
-        type(s, R.id.addr, "1 New Road");
-        click(s, R.id.registerBtn);
-        return next(s, ActivityOtpVerify.class);
-    }
-
-    /** Types the sign-up's own OTP and returns the Dashboard it opens. */
-    static ActivityDashboard verify(ActivityOtpVerify screen) {
-        type(screen, R.id.txtOtp, screen.getIntent().getStringExtra("otp"));
-        return next(screen, ActivityDashboard.class);
-    }
 
     static ActivityLogin typeLogin(ActivityLogin login, String mobile, String password, boolean remember) {
         type(login, R.id.username, mobile);
@@ -87,10 +64,6 @@ public class AccountsTest extends ScreenTestBase {
         return String.format("%04d", (Integer.parseInt(otp) + 1) % 10000);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static String error(Activity a, int id) {
         return String.valueOf(((TextView) a.findViewById(id)).getError());
     }
@@ -110,7 +83,7 @@ public class AccountsTest extends ScreenTestBase {
 
     @Test
     public void customerSignupOpensOtpScreenWithTheStandInsOtp() {
-        String mobile = newMobile();
+        String mobile = unique();
         Bundle sent = signUp(ActivitySignup.class, mobile).getIntent().getExtras();
         assertEquals(mobile, sent.getString("mob"));
         assertEquals("New Person", sent.getString("name"));
@@ -141,7 +114,7 @@ public class AccountsTest extends ScreenTestBase {
 
     @Test
     public void dealerSignupVerifiedIsStoredWithTheDealersLevel() {
-        ActivityOtpVerify otp = signUp(ActivitySignupDealer.class, newMobile());
+        ActivityOtpVerify otp = signUp(ActivitySignupDealer.class, unique());
         ActivityDashboard dashboard = verify(otp);
         assertEquals("10", new DBController(dashboard).getPersonLvl());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.dealerMenu).getVisibility());
@@ -149,7 +122,7 @@ public class AccountsTest extends ScreenTestBase {
 
     @Test
     public void rightOtpMarksVerifiedStoresThePersonAndOpensDashboard() {
-        String mobile = newMobile();
+        String mobile = unique();
         ActivityOtpVerify otp = signUp(ActivitySignup.class, mobile);
         DBController stored = new DBController(verify(otp));
         assertEquals("Mobile verified successfully", ShadowToast.getTextOfLatestToast());
@@ -162,7 +135,7 @@ public class AccountsTest extends ScreenTestBase {
 
     @Test
     public void wrongOtpIsRefusedAndResendReplacesIt() {
-        ActivityOtpVerify screen = signUp(ActivitySignup.class, newMobile());
+        ActivityOtpVerify screen = signUp(ActivitySignup.class, unique());
         String first = screen.getIntent().getStringExtra("otp");
         type(screen, R.id.txtOtp, other(first));
         invalidOtp();
@@ -191,7 +164,7 @@ public class AccountsTest extends ScreenTestBase {
 
     @Test
     public void unverifiedLoginOpensOtpScreenWhichAsksForItsOwnOtp() {
-        String mobile = newMobile();
+        String mobile = unique();
         String password = signUp(ActivitySignup.class, mobile).getIntent().getStringExtra("password");
         ActivityOtpVerify screen = next(typeLogin(open(ActivityLogin.class), mobile, password, false),
                 ActivityOtpVerify.class);
@@ -239,7 +212,7 @@ public class AccountsTest extends ScreenTestBase {
 
     @Test
     public void forgottenPasswordIsResetOnTheStandIn() {
-        String mobile = newMobile();
+        String mobile = unique();
         ActivityOtpVerify otp = signUp(ActivitySignup.class, mobile);
         String old = otp.getIntent().getStringExtra("password");
         verify(otp);
@@ -273,7 +246,7 @@ public class AccountsTest extends ScreenTestBase {
         ActivityForgetPassword forget = open(ActivityForgetPassword.class);
         click(forget, R.id.sendBtn);
         assertEquals("Please enter your mobile number", error(forget, R.id.mobile));
-        type(forget, R.id.mobile, newMobile());
+        type(forget, R.id.mobile, unique());
         click(forget, R.id.sendBtn);
         refused("This mobile number is not registered");
         type(forget, R.id.mobile, CUSTOMER);

@@ -1,33 +1,20 @@
 package com.tordaria.sahacrm;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.tordaria.sahacrm.Ui.ActivityDashboard;
 import com.tordaria.sahacrm.Ui.Admin.ActivityAdminCallList;
 import com.tordaria.sahacrm.Ui.Admin.new_admin.ActivityNewAdmin;
@@ -35,55 +22,18 @@ import com.tordaria.sahacrm.Ui.Technician.new_allocated.ActivityNewAllocatedList
 import com.tordaria.sahacrm.Ui.Technician.new_allocated.ActivityUpdateProduct;
 import com.tordaria.sahacrm.Ui.Technician.new_done.ActivityNewDone;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.time.Duration;
 import java.time.LocalDate;
-import java.util.Random;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The technician's new allocated and done lists, updating a call's product, and the admin's call lists. */
 public class NewListsAdminTest extends ScreenTestBase {
-
-    /** Posts a form to the stand-in as another user would; the answer must not be an error. */
-    static JSONObject post(String script, String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("sahacrm.root_url") + script + ".php")
-                .openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.substring(1).getBytes(UTF_8));
-        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-        assertFalse(answer.toString(), answer.getBoolean("error"));
-        return answer;
-    }
-
-    /** Dockets a call for customer: Air Conditioner, Polar Air, Window, Service, IN Warranty; returns its id. */
-    static String docket(String customer, String model) throws Exception {
-        return post("docket_calls", "unm", customer, "cat", "1", "brand", "2", "mtyp", "win", "call_type", "3",
-                "w_type", "inw", "model", model, "serial_no", "SN" + model, "pdt", "5-6-2023", "remk", "Not cooling")
-                .getString("call_id");
-    }
 
     static String docketDone(String customer, String model) throws Exception {
         String id = docket(customer, model);
         post("done_by_tech", "call_id", id, "remk", "Gas refilled");
         return id;
-    }
-
-    static String unique() {
-        return "M" + (100000 + new Random().nextInt(900000));
     }
 
     static <T extends Activity> T screen(String user, int item, Class<T> screen) {
@@ -92,50 +42,13 @@ public class NewListsAdminTest extends ScreenTestBase {
         return next(dashboard, screen);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(Dialog d, int id) {
-        return text(d.getWindow().getDecorView(), id);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static RecyclerView loaded(Activity list) {
         waitFor(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return list.findViewById(R.id.recyclerProject);
     }
 
-    static View item(RecyclerView r, int i) {
-        r.scrollToPosition(i);
-        r.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 1000, 2000);
-        return r.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     static View row(RecyclerView r, String id) {
-        for (int i = 0; r.getAdapter() != null && i < r.getAdapter().getItemCount(); i++) {
-            if (text(item(r, i), R.id.callno).equals("# " + id)) {
-                return item(r, i);
-            }
-        }
-        return null;
-    }
-
-    static Dialog details(View row) {
-        assertTrue(row.performClick());
-        idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        return d;
+        return find(r, R.id.callno, "# " + id);
     }
 
     static void offers(Dialog d, boolean done, boolean pending) {
@@ -145,18 +58,18 @@ public class NewListsAdminTest extends ScreenTestBase {
 
     /** The product row of the call's details on a new list (done or admin). */
     static View product(Activity list, String id) {
-        return item(details(row(loaded(list), id)).findViewById(R.id.recyclerView), 0);
+        return item(tap(row(loaded(list), id)).findViewById(R.id.recyclerView), 0);
     }
 
     /** Sends the Done or Pending remark dialog empty, then with a remark; returns the answer's message. */
     static String remark(Dialog details, int button, String title) {
-        click(details.getWindow().getDecorView(), button);
+        click(details, button);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(title, text(d, R.id.title));
-        click(d.getWindow().getDecorView(), R.id.submitBtn);
+        click(d, R.id.submitBtn);
         assertEquals("Please enter remark", String.valueOf(((EditText) d.findViewById(R.id.remark)).getError()));
         ((EditText) d.findViewById(R.id.remark)).setText("Checked on site");
-        click(d.getWindow().getDecorView(), R.id.submitBtn);
+        click(d, R.id.submitBtn);
         AlertDialog answer = dialog();
         answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -174,7 +87,7 @@ public class NewListsAdminTest extends ScreenTestBase {
         assertEquals("Anita Sen - (" + CUSTOMER + ")", text(row, R.id.brandcat));
         assertEquals("Allocated", text(row, R.id.stat));
 
-        Dialog d = details(row);
+        Dialog d = tap(row);
         assertEquals(done, text(d, R.id.title));
         View product = item(d.findViewById(R.id.recyclerView), 0);
         assertEquals("Polar Air - Air Conditioner", text(product, R.id.val));
@@ -183,7 +96,7 @@ public class NewListsAdminTest extends ScreenTestBase {
         assertEquals("Call done successfully", remark(d, R.id.doneBtn, "DONE"));
         assertNull(row(r, done));
         assertEquals("This call has been successfully moved to pending",
-                remark(details(row(r, pending)), R.id.pendingBtn, "PENDING"));
+                remark(tap(row(r, pending)), R.id.pendingBtn, "PENDING"));
         assertNull(row(r, pending));
 
         // fetched again: the done call is gone, the pending one is back, viewed, with Done but no Pending
@@ -192,9 +105,8 @@ public class NewListsAdminTest extends ScreenTestBase {
         assertNull(row(r, done));
         row = row(r, pending);
         assertEquals("Pending", text(row, R.id.stat));
-        assertEquals(list.getColor(R.color.viewed),
-                ((ColorDrawable) row.findViewById(R.id.content).getBackground()).getColor());
-        offers(details(row), true, false);
+        assertEquals(list.getColor(R.color.viewed), background(row));
+        offers(tap(row), true, false);
     }
 
     @Test
@@ -205,7 +117,7 @@ public class NewListsAdminTest extends ScreenTestBase {
         assertEquals("Total no. of calls - " + r.getAdapter().getItemCount(), text(list, R.id.total));
         assertNull(row(r, open));
         assertEquals("Done", text(row(r, id), R.id.stat));
-        Dialog d = details(row(r, id));
+        Dialog d = tap(row(r, id));
         offers(d, false, false);
         View product = item(d.findViewById(R.id.recyclerView), 0);
         assertEquals("Model: " + model + " | Serial:SN" + model, text(product, R.id.info));
@@ -214,35 +126,6 @@ public class NewListsAdminTest extends ScreenTestBase {
         assertFalse(d.isShowing());
         ActivityUpdateProduct u = next(list, ActivityUpdateProduct.class);
         waitFor(() -> text(u, R.id.model).equals(model));
-    }
-
-    static void select(Activity a, int spinner, int position) {
-        ((Spinner) a.findViewById(spinner)).setSelection(position);
-        idle();
-    }
-
-    static String selected(Activity a, int spinner) {
-        return String.valueOf(((Spinner) a.findViewById(spinner)).getSelectedItem());
-    }
-
-    static void photo(Activity screen, int button) {
-        click(screen, button);
-        ShadowActivity.IntentForResult r = shadowOf(screen).getNextStartedActivityForResult();
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, r.intent).setup().get();
-        Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://test/photo.png");
-        shadowOf(crop.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        shadowOf(screen).receiveResult(r.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-            // the crop and pick intents would stay queued for next()
-        }
-    }
-
-    static boolean shows(Activity a, int image) {
-        return ((ImageView) a.findViewById(image)).getDrawable() instanceof BitmapDrawable;
     }
 
     @Test
@@ -274,8 +157,7 @@ public class NewListsAdminTest extends ScreenTestBase {
                 "Please enter serial number", "Please upload invoice image"};
         for (int i = 0; i < messages.length; i++) {
             clear[i].run();
-            click(u, R.id.submitBtn);
-            assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(messages[i], submitToast(u));
             refill[i].run();
         }
 
@@ -286,12 +168,7 @@ public class NewListsAdminTest extends ScreenTestBase {
         type(u, R.id.model, newModel);
         type(u, R.id.serial, "NEW" + newModel);
         select(u, R.id.spinnerBrand, 3);
-        click(u, R.id.submitBtn);
-        AlertDialog ok = dialog();
-        assertEquals("You have successfully submitted this call docket application.", message(ok));
-        ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(u.isFinishing());
+        submit(u);
 
         // the list shows the new product line, and the update screen keeps its photo
         list = screen(TECHNICIAN, R.id.newDoneBtn, ActivityNewDone.class);
@@ -300,18 +177,11 @@ public class NewListsAdminTest extends ScreenTestBase {
         assertEquals("Model: " + newModel + " | Serial:NEW" + newModel, text(product, R.id.info));
         click(product, R.id.updateBtn);
         ActivityUpdateProduct again = next(list, ActivityUpdateProduct.class);
-        waitFor(() -> { // Picasso sends its result on a delayed message: let the clock run
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return shows(again, R.id.imgDoc1);
-        });
+        waitFor(() -> shows(again, R.id.imgDoc1));
     }
 
     static void date(Activity list, LocalDate day) {
-        click(list, R.id.tdt);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(list, R.id.tdt, day);
         assertEquals(day.getDayOfMonth() + "-" + day.getMonthValue() + "-" + day.getYear(), text(list, R.id.tdt));
     }
 
@@ -327,7 +197,7 @@ public class NewListsAdminTest extends ScreenTestBase {
         RecyclerView r = loaded(list);
         assertEquals("Done", text(row(r, done), R.id.stat));
         assertEquals("Polar Air - Air Conditioner - (Service)", text(row(r, id), R.id.brandcat));
-        staff(details(row(r, id)));
+        staff(tap(row(r, id)));
         String later = docket(CUSTOMER, unique());
         assertNull(row(r, later));
         click(list, R.id.reloadBtn);
@@ -337,11 +207,11 @@ public class NewListsAdminTest extends ScreenTestBase {
         r = loaded(admin);
         assertEquals("Total no. of calls - " + r.getAdapter().getItemCount(), text(admin, R.id.total));
         assertEquals("Done", text(row(r, done), R.id.stat));
-        Dialog d = details(row(r, id));
+        Dialog d = tap(row(r, id));
         staff(d);
         assertEquals("Model: " + model + " | Serial:SN" + model,
                 text(item(d.findViewById(R.id.recyclerView), 0), R.id.info));
-        click(d.getWindow().getDecorView(), R.id.closeBtn);
+        click(d, R.id.closeBtn);
         // the calls are dated today: none up to yesterday, then today's again, and Reload fetches anew
         date(admin, LocalDate.now().minusDays(1));
         assertNull(row(loaded(admin), id));

@@ -1,6 +1,5 @@
 package com.tordaria.sahacrm;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,48 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
-import com.tordaria.sahacrm.Adapter.AdapterCallStatus.HolderCallStatus;
 import com.tordaria.sahacrm.Ui.ActivityDashboard;
 import com.tordaria.sahacrm.Ui.Technician.ActivityDoneCall;
 import com.tordaria.sahacrm.Ui.Technician.ActivityDonePendingList;
 import com.tordaria.sahacrm.Ui.Technician.ActivityPartReceive;
 import com.tordaria.sahacrm.Ui.Technician.ActivityTechnicianCallStatus;
 import com.tordaria.sahacrm.UtilHelper.RequestHandler;
-import com.tordaria.sahacrm.UtilHelper.UrlConstants;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.net.URLEncoder;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,17 +44,19 @@ public class TechnicianTest extends ScreenTestBase {
         assertEquals("Total no. of calls - " + count, text(list, R.id.total));
         LocalDate yesterday = LocalDate.now().minusDays(1); // every call is dated today
         pickDate(list, R.id.tdt, yesterday);
+        settle();
         assertEquals(yesterday.getDayOfMonth() + "-" + yesterday.getMonthValue() + "-" + yesterday.getYear(),
                 text(list, R.id.tdt));
         assertEquals(View.VISIBLE, list.findViewById(R.id.noData).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.total).getVisibility());
         pickDate(list, R.id.tdt, LocalDate.now());
-        HolderCallStatus row = (HolderCallStatus) row(rows, "# " + id, R.id.callno);
-        View details = tap(row);
+        settle();
+        View row = find(rows, R.id.callno, "# " + id);
+        Dialog details = tap(row);
         assertEquals(id, text(details, R.id.title));
         assertEquals(View.VISIBLE, details.findViewById(R.id.doneLayout).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.pendingLayout).getVisibility());
-        waitFor(() -> ((ColorDrawable) row.content.getBackground()).getColor() == list.getColor(R.color.viewed));
+        waitFor(() -> background(row) == list.getColor(R.color.viewed));
 
         click(details, R.id.pendingBtn);
         View pending = details();
@@ -88,11 +70,11 @@ public class TechnicianTest extends ScreenTestBase {
         click(pending, R.id.submitBtn);
         assertEquals("This call has been successfully moved to pending", message(dialog()));
         assertEquals(count - 1, rows.getAdapter().getItemCount());
-        assertNull(row(rows, "# " + id, R.id.callno));
+        assertNull(find(rows, R.id.callno, "# " + id));
 
         click(list, R.id.reloadBtn); // pending on the stand-in, still allocated: no more Pending
         settle();
-        details = tap(row(rows, "# " + id, R.id.callno));
+        details = tap(find(rows, R.id.callno, "# " + id));
         assertEquals("Pending|customer away|PM-7", text(details, R.id.stat) + "|" + text(details, R.id.remark) + "|"
                 + text(details, R.id.model));
         assertEquals(View.GONE, details.findViewById(R.id.pendingLayout).getVisibility());
@@ -106,44 +88,35 @@ public class TechnicianTest extends ScreenTestBase {
         ActivityDashboard dashboard = login(TECHNICIAN);
         ActivityTechnicianCallStatus list = list(dashboard, R.id.techCallStatusBtn, ActivityTechnicianCallStatus.class);
         RecyclerView rows = list.findViewById(R.id.recyclerProject);
-        click(tap(row(rows, "# " + id, R.id.callno)), R.id.doneBtn);
+        click(tap(find(rows, R.id.callno, "# " + id)), R.id.doneBtn);
         ActivityDoneCall form = next(list, ActivityDoneCall.class);
         settle();
         int[] spinners = {R.id.spinnerProduct, R.id.spinnerBrand, R.id.spinnerMachine, R.id.spinnerCallType};
         String[] values = {"Air Conditioner", "Polar Air", "Split", "Service"};
         for (int i = 0; i < spinners.length; i++) {
-            assertEquals(values[i], String.valueOf(((Spinner) form.findViewById(spinners[i])).getSelectedItem()));
+            assertEquals(values[i], selected(form, spinners[i]));
         }
         assertEquals(model + "|" + model + "-SN|5-3-2024",
                 text(form, R.id.model) + "|" + text(form, R.id.serial) + "|" + text(form, R.id.pdate));
-        ImageView kept = form.findViewById(R.id.imgDoc1);
-        waitFor(() -> { // Picasso batches its results for 200 ms of the paused clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return kept.getDrawable() instanceof BitmapDrawable;
-        });
+        waitFor(() -> shows(form, R.id.imgDoc1));
         assertEquals(View.VISIBLE, form.findViewById(R.id.machineContent).getVisibility());
         select(form, R.id.spinnerProduct, 2); // Refrigerator, mstat "0"
         assertEquals(View.GONE, form.findViewById(R.id.machineContent).getVisibility());
 
         photo(form, R.id.upDoc1);
         photo(form, R.id.upDoc6);
-        assertTrue(((ImageView) form.findViewById(R.id.imgDoc6)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(shows(form, R.id.imgDoc6));
         type(form, R.id.remark, "replaced capacitor");
-        click(form, R.id.submitBtn);
-        AlertDialog done = dialog();
-        assertEquals("You have successfully submitted this call docket application.", message(done));
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(form.isFinishing());
+        submit(form);
         assertTrue(post("show_data_agnst_call_id", "call_id", id).getString("path").endsWith(".jpg")); // photo 1 kept
 
         click(list, R.id.reloadBtn);
         settle();
-        assertNull(row(rows, "# " + id, R.id.callno));
+        assertNull(find(rows, R.id.callno, "# " + id));
         ActivityDonePendingList doneList = list(dashboard, R.id.doneBtn, ActivityDonePendingList.class);
         RecyclerView doneRows = doneList.findViewById(R.id.recyclerProject);
         assertEquals("Total no. of calls - " + doneRows.getAdapter().getItemCount(), text(doneList, R.id.total));
-        View details = tap(row(doneRows, "# " + id, R.id.callno));
+        Dialog details = tap(find(doneRows, R.id.callno, "# " + id));
         assertEquals("Done|replaced capacitor|Service", text(details, R.id.stat) + "|" + text(details, R.id.remark) + "|"
                 + text(details, R.id.calltype));
         assertEquals(View.GONE, details.findViewById(R.id.doneLayout).getVisibility());
@@ -171,8 +144,7 @@ public class TechnicianTest extends ScreenTestBase {
                 () -> select(form, R.id.spinnerCallType, 1), () -> select(form, R.id.spinnerMachine, 1),
                 () -> type(form, R.id.serial, "VM-1-SN"), () -> photo(form, R.id.upDoc1)};
         for (int i = 0; i < messages.length; i++) {
-            click(form, R.id.submitBtn);
-            assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(messages[i], submitToast(form));
             fills[i].run();
         }
         assertEquals("9-1-2024", text(form, R.id.pdate));
@@ -187,7 +159,7 @@ public class TechnicianTest extends ScreenTestBase {
         ActivityDonePendingList list = list(login(TECHNICIAN), R.id.pendingBtn, ActivityDonePendingList.class);
         RecyclerView rows = list.findViewById(R.id.recyclerProject);
         assertEquals("Total no. of calls - " + rows.getAdapter().getItemCount(), text(list, R.id.total));
-        View details = tap(row(rows, "# " + id, R.id.callno));
+        Dialog details = tap(find(rows, R.id.callno, "# " + id));
         assertEquals("part on order", text(details, R.id.remark));
         assertEquals(View.GONE, details.findViewById(R.id.pendingLayout).getVisibility());
 
@@ -195,7 +167,7 @@ public class TechnicianTest extends ScreenTestBase {
         // no-data view, whether ActivityTechnicianCallStatus was opened before in this sandbox or never
         rows.setItemAnimator(null);
         while (rows.getAdapter().getItemCount() > 0) {
-            click(tap(row(rows, null, R.id.callno)), R.id.pendingBtn);
+            click(tap(find(rows, R.id.callno, null)), R.id.pendingBtn);
             View pending = details();
             ((TextView) pending.findViewById(R.id.remark)).setText("part on order");
             ((TextView) pending.findViewById(R.id.model)).setText("PL-1");
@@ -214,7 +186,7 @@ public class TechnicianTest extends ScreenTestBase {
         ActivityPartReceive screen = list(dashboard, R.id.partReceiveBtn, ActivityPartReceive.class);
         ActivityPartReceive stale = list(dashboard, R.id.partReceiveBtn, ActivityPartReceive.class);
         RecyclerView rows = screen.findViewById(R.id.recyclerProject);
-        View part = row(rows, null, R.id.part_code).itemView, receive = part.findViewById(R.id.receiveBtn);
+        View part = find(rows, R.id.part_code, null), receive = part.findViewById(R.id.receiveBtn);
         String code = text(part, R.id.part_code);
         receive.performClick();
         AlertDialog confirm = dialog();
@@ -223,42 +195,23 @@ public class TechnicianTest extends ScreenTestBase {
         waitFor(() -> receive.getVisibility() == View.GONE);
         assertEquals("Product Received Successfully", ShadowToast.getTextOfLatestToast());
 
-        click(row(stale.findViewById(R.id.recyclerProject), code, R.id.part_code).itemView, R.id.receiveBtn);
+        click(find(stale.findViewById(R.id.recyclerProject), R.id.part_code, code), R.id.receiveBtn);
         yes(dialog());
         assertEquals("This part has already been received", message(dialog()));
         click(screen, R.id.reloadBtn);
         settle();
-        assertNull(row(rows, code, R.id.part_code));
+        assertNull(find(rows, R.id.part_code, code));
     }
 
     /** Dockets a call (allocated to the seeded technician) as the customer, straight on the stand-in. */
     static String docket(String cat, String mtyp, String wtype, String model, String file) throws Exception {
-        return post("docket_calls", "unm", CUSTOMER, "cat", cat, "brand", "2", "mtyp", mtyp, "call_type", "3", "w_type",
-                wtype, "model", model, "serial_no", model + "-SN", "pdt", "5-3-2024", "remk", "noisy", "file", file)
-                .getString("call_id");
-    }
-
-    /** A form POST of name, value pairs to script.php on the stand-in. */
-    static JSONObject post(String script, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], UTF_8));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(UrlConstants.URL_HOME.replace("home", script)).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.substring(1).getBytes(UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-    }
-
-    static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+        return docket(CUSTOMER, model, "cat", cat, "mtyp", mtyp, "w_type", wtype, "serial_no", model + "-SN",
+                "pdt", "5-3-2024", "remk", "noisy", "file", file);
     }
 
     /** Waits until the app's Volley queue has delivered every answer. */
     static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         waitFor(() -> {
             try {
                 Field q = RequestHandler.class.getDeclaredField("mRequestQueue");
@@ -282,51 +235,11 @@ public class TechnicianTest extends ScreenTestBase {
         return list;
     }
 
-    /** Lays every row out; the holder whose view id reads text (the first for null), or null. */
-    static RecyclerView.ViewHolder row(RecyclerView list, String text, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 100000);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
-            if (text == null || text.equals(text(h.itemView, id))) {
-                return h;
-            }
-        }
-        return null;
-    }
-
-    static View tap(RecyclerView.ViewHolder row) {
-        row.itemView.performClick();
-        return details();
-    }
-
-    /** The content of the latest androidx dialog (row details, pending). */
+    /** The content of the latest androidx dialog (the pending form). */
     static View details() {
         androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         return d.findViewById(R.id.closeBtn).getRootView();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void select(Activity a, int id, int position) {
-        ((Spinner) a.findViewById(id)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void pickDate(Activity a, int id, LocalDate date) {
-        click(a, id);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
     }
 
     /** Clicks an AlertView's first action (Yes). */
@@ -334,17 +247,5 @@ public class TechnicianTest extends ScreenTestBase {
         TextView yes = (TextView) ((ViewGroup) shadowOf(d).getView()).getChildAt(0);
         assertEquals("Yes", yes.getText().toString());
         yes.performClick();
-    }
-
-    /** Picks a fresh PNG through the crop stand-in for the photo button upId of screen. */
-    static void photo(Activity screen, int upId) {
-        click(screen, upId);
-        ShadowActivity.IntentForResult r = shadowOf(screen).getNextStartedActivityForResult();
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, r.intent).setup().get();
-        Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
-        Uri uri = Uri.parse("content://test/photo" + upId + ".png");
-        shadowOf(crop.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
-        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        shadowOf(screen).receiveResult(r.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 }
