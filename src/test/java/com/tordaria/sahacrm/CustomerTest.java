@@ -29,6 +29,7 @@ import java.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CustomerTest extends ScreenTestBase {
 
@@ -118,6 +119,17 @@ public class CustomerTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, photo.getVisibility());
         select(docket, R.id.spinnerWarranty, 2);
         assertEquals(View.GONE, photo.getVisibility());
+    }
+
+    @Test
+    public void submitAfterTheListsFailedToLoadAsksForACategory() throws Exception {
+        ActivityDashboard dash = login(CUSTOMER);
+        whileListsFail(() -> {
+            click(dash, R.id.docketBtn);
+            ActivityCustomerDocketCall docket = next(dash, ActivityCustomerDocketCall.class);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Please select category", submitToast(docket));
+        });
     }
 
     @Test

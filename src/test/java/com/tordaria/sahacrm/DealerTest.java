@@ -20,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DealerTest extends ScreenTestBase {
 
@@ -104,5 +105,16 @@ public class DealerTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, photoRow.getVisibility());
         select(docket, R.id.spinnerWarranty, "Out of Warranty");
         assertEquals(View.GONE, photoRow.getVisibility());
+    }
+
+    @Test
+    public void submitAfterTheListsFailedToLoadAsksForACustomer() throws Exception {
+        ActivityDashboard dashboard = login(DEALER);
+        whileListsFail(() -> {
+            click(dashboard, R.id.dealerDocketBtn);
+            ActivityDealerCallDocket docket = next(dashboard, ActivityDealerCallDocket.class);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Please select customer", submitToast(docket));
+        });
     }
 }

@@ -100,6 +100,17 @@ public abstract class ScreenTestBase {
         return f;
     }
 
+    /** Runs step while the stand-in answers cat.php, which fills the docket screens' lists, with an error. */
+    public static void whileListsFail(Runnable step) throws Exception {
+        JSONObject seed = (JSONObject) field(StubServer.class, "seed").get(null);
+        Object categories = seed.remove("catagory");
+        try {
+            step.run();
+        } finally {
+            seed.put("catagory", categories);
+        }
+    }
+
     /** Runs the main looper until the condition holds (answers arrive on other threads; Picasso delivers late). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

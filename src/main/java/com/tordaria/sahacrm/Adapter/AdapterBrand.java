@@ -33,7 +33,7 @@ public class AdapterBrand extends RecyclerView.Adapter<AdapterBrand.HolderBrand>
     @NonNull
     @Override
     public HolderBrand onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_brand, null);
+        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_brand, parent, false);
         HolderBrand mHolder = new HolderBrand(mView);
         return mHolder;
     }

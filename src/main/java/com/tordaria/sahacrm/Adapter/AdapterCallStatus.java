@@ -345,6 +345,7 @@ public class AdapterCallStatus extends RecyclerView.Adapter<AdapterCallStatus.Ho
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ShowErrorDialog.showError(c,"Oops...",e.getMessage());
                                     }
 
                                 }
@@ -398,8 +399,8 @@ public class AdapterCallStatus extends RecyclerView.Adapter<AdapterCallStatus.Ho
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, itemList.size());
         if (itemList.size() < 1){
-            ActivityTechnicianCallStatus.recyclerProject.setVisibility(View.GONE);
-            ActivityTechnicianCallStatus.noData.setVisibility(View.VISIBLE);
+            ((ActivityTechnicianCallStatus) c).recyclerProject.setVisibility(View.GONE);
+            ((ActivityTechnicianCallStatus) c).noData.setVisibility(View.VISIBLE);
         }
     }
 

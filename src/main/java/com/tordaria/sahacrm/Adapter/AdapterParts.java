@@ -104,6 +104,7 @@ public class AdapterParts extends RecyclerView.Adapter<AdapterParts.HolderParts>
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            ShowErrorDialog.showError(c, "Oops...", e.getMessage());
                                         }
                                     }
                                 },

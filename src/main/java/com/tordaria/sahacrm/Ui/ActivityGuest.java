@@ -213,8 +213,8 @@ public class ActivityGuest extends AppCompatActivity implements View.OnClickList
     private void sendMail(String mail, String sub, String body) {
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mail});
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "App: <Your Subject Here>");
-        emailIntent.putExtra(Intent.EXTRA_TEXT, "");
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, sub);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, body);
         emailIntent.putExtra(Intent.EXTRA_CC, "");
         emailIntent.setType("text/html");
         emailIntent.setPackage("com.google.android.gm");

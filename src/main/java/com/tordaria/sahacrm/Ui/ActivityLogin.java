@@ -216,6 +216,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ShowErrorDialog.showError(ActivityLogin.this, "Oops...", e.getMessage());
                                 }
                             }
                         },

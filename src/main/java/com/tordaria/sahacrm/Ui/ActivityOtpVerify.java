@@ -105,6 +105,8 @@ public class ActivityOtpVerify extends AppCompatActivity implements View.OnClick
         resendBtn.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         resendBtn.setTextColor(Color.parseColor("#9f9f9f"));
         resendBtn.setEnabled(false);
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         countDownTimer = new CountDownTimer(120000, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -149,6 +151,8 @@ public class ActivityOtpVerify extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
 
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         if (broadcastReceiver != null)
             unregisterReceiver(broadcastReceiver);
     }
@@ -222,6 +226,7 @@ public class ActivityOtpVerify extends AppCompatActivity implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowErrorDialog.showError(ActivityOtpVerify.this, "Oops...", e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -257,6 +262,7 @@ public class ActivityOtpVerify extends AppCompatActivity implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowErrorDialog.showError(ActivityOtpVerify.this, "Oops...", e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {

@@ -108,6 +108,7 @@ public class ActivitySignup extends AppCompatActivity implements View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowErrorDialog.showError(ActivitySignup.this, "Oops...", e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {

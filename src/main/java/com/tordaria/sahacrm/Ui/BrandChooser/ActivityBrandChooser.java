@@ -135,6 +135,7 @@ public class ActivityBrandChooser extends AppCompatActivity implements View.OnCl
                             recyclerView.setVisibility(View.GONE);
                             noData.setVisibility(View.VISIBLE);
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 },
                 new Response.ErrorListener() {

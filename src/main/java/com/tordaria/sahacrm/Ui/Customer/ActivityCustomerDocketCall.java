@@ -265,7 +265,7 @@ String pic_path = "";
         };
 
         //adding the request to volley
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
     }
@@ -292,6 +292,10 @@ String pic_path = "";
             startActivityForResult(i,BRAND_CHOOSE);
         }
         if(v==submitBtn){ //Collect and validate the form before upload
+            if (spinnerCategory.getSelectedItemPosition() < 0) { //the lists did not load, so nothing can be selected
+                Toast.makeText(ActivityCustomerDocketCall.this, "Please select category", Toast.LENGTH_LONG).show();
+                return;
+            }
             sCategory = categorySl.get(spinnerCategory.getSelectedItemPosition());
             sModel = model.getText().toString().trim();
             sMachine = machineSl.get(spinnerMachine.getSelectedItemPosition());

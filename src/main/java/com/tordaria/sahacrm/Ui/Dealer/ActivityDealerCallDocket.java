@@ -301,7 +301,7 @@ public class ActivityDealerCallDocket extends AppCompatActivity implements View.
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                5000000,
+                500000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
@@ -319,6 +319,10 @@ public class ActivityDealerCallDocket extends AppCompatActivity implements View.
             startActivityForResult(new Intent(this, ActivityBrandChooser.class),BRAND_CHOOSE);
         }
         if(view==submitBtn){
+            if(spinnerCustomer.getSelectedItemPosition()<0){ //the lists did not load, so nothing can be selected
+                Toast.makeText(this, "Please select customer", Toast.LENGTH_LONG).show();
+                return;
+            }
             sCategory=categorySl.get(spinnerCategory.getSelectedItemPosition());
             sCustomer =customerSl.get(spinnerCustomer.getSelectedItemPosition());
             sModel=model.getText().toString().trim();

@@ -165,7 +165,7 @@ public class ActivityDoneCall extends AppCompatActivity implements View.OnClickL
                         try{
                             JSONObject jsonObject = new JSONObject(response);
                             if (!jsonObject.getBoolean("error")){
-                                int callTypeSelected=0;
+                                int callTypeSelected=-1;
                                 if (!jsonObject.getString("call_type").equals("[]")){
                                     JSONArray jsonArray = jsonObject.getJSONArray("call_type");
                                     for (int i=0;i<jsonArray.length();i++){
@@ -186,7 +186,7 @@ public class ActivityDoneCall extends AppCompatActivity implements View.OnClickL
                                                         .simple_spinner_dropdown_item);
                                 spinnerCallType.setAdapter(adapterCallType);
                                 spinnerCallType.setSelection(callTypeSelected+1);
-                                int mcTypeSelected=0;
+                                int mcTypeSelected=-1;
                                 if (!jsonObject.getString("mtyp").equals("[]")){
                                     JSONArray jsonArray = jsonObject.getJSONArray("mtyp");
                                     for (int i=0;i<jsonArray.length();i++){
@@ -207,7 +207,7 @@ public class ActivityDoneCall extends AppCompatActivity implements View.OnClickL
                                                         .simple_spinner_dropdown_item);
                                 spinnerMachine.setAdapter(adapter);
                                 spinnerMachine.setSelection(mcTypeSelected+1);
-                                int brand_Selected=0;
+                                int brand_Selected=-1;
                                 if (!jsonObject.getString("brand_nm").equals("[]")){
                                     JSONArray jsonArray = jsonObject.getJSONArray("brand_nm");
                                     for (int i=0;i<jsonArray.length();i++){
@@ -229,7 +229,7 @@ public class ActivityDoneCall extends AppCompatActivity implements View.OnClickL
                                                         .simple_spinner_dropdown_item);
                                spinnerBrand.setAdapter(adapterBrand);
                                spinnerBrand.setSelection(brand_Selected+1);
-                                int productSelected=0;
+                                int productSelected=-1;
                                 if (!jsonObject.getString("catnm").equals("[]")){
                                     JSONArray jsonArray = jsonObject.getJSONArray("catnm");
                                     for (int i=0;i<jsonArray.length();i++){

@@ -49,9 +49,9 @@ public class ActivityDonePendingList extends AppCompatActivity implements View.O
     ImageButton backBtn;
     TextView title, total;
     EditText tdt;
-    public static FrameLayout noData;
+    public FrameLayout noData;
     ProgressBar progressBar;
-    public static RecyclerView recyclerProject;
+    public RecyclerView recyclerProject;
     TextView reloadBtn;
     AdapterDonePending adapter;
     ArrayList<GetSetCallStatus> players = new ArrayList<>();

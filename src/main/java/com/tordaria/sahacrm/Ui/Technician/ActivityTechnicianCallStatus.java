@@ -48,8 +48,8 @@ import org.json.JSONObject;
 public class ActivityTechnicianCallStatus extends AppCompatActivity implements View.OnClickListener {
     DBController controller = new DBController(this);
     private KProgressHUD hud;
-    public static RecyclerView recyclerProject;
-    public static FrameLayout noData;
+    public RecyclerView recyclerProject;
+    public FrameLayout noData;
     ProgressBar progressBar;
     AdapterCallStatus adapter;
     ArrayList<GetSetCallStatus> players = new ArrayList<>();

@@ -54,9 +54,9 @@ public class ActivityNewAdmin extends AppCompatActivity implements View.OnClickL
     EditText tdt;
     private int mYear, mMonth, mDay;
 
-    public static FrameLayout noData;
+    public FrameLayout noData;
     ProgressBar progressBar;
-    public static RecyclerView recyclerProject;
+    public RecyclerView recyclerProject;
     Calendar myCalendar = Calendar.getInstance();
     int totalCall = 0;
 

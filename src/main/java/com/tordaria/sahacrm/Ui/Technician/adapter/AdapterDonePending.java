@@ -278,6 +278,7 @@ public class AdapterDonePending extends RecyclerView.Adapter<AdapterDonePending.
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ShowErrorDialog.showError(c, "Oops...", e.getMessage());
                                     }
                                 }
                             },
@@ -323,8 +324,8 @@ public class AdapterDonePending extends RecyclerView.Adapter<AdapterDonePending.
         notifyItemRangeChanged(position, itemList.size());
 
         if (itemList.size() < 1) {
-            ActivityDonePendingList.recyclerProject.setVisibility(View.GONE);
-            ActivityDonePendingList.noData.setVisibility(View.VISIBLE);
+            ((ActivityDonePendingList) c).recyclerProject.setVisibility(View.GONE);
+            ((ActivityDonePendingList) c).noData.setVisibility(View.VISIBLE);
         }
     }
 

@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 public class ActivityNewAllocatedList extends AppCompatActivity implements View.OnClickListener {
 
-    public static RecyclerView recyclerProject;
-    public static FrameLayout noData;
+    public RecyclerView recyclerProject;
+    public FrameLayout noData;
     ProgressBar progressBar;
     TextView reloadBtn, total;
     ImageButton backBtn;

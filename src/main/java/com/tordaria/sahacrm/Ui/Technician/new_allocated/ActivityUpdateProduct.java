@@ -157,7 +157,7 @@ public class ActivityUpdateProduct extends AppCompatActivity implements View.OnC
                     JSONObject obj = new JSONObject(response);
                     if (!obj.getBoolean("error")) {
                         //call type; the entry with stat "1" is preselected
-                        int catSlected = 0;
+                        int catSlected = -1;
                         JSONArray PTJarray4;
                         if (!obj.getString("call_type").equals("[]")) {
                             PTJarray4 = obj.getJSONArray("call_type");
@@ -175,7 +175,7 @@ public class ActivityUpdateProduct extends AppCompatActivity implements View.OnC
                         spinnerCallType.setAdapter(dataAdapter4);
                         spinnerCallType.setSelection(catSlected + 1);
                         //mtyp
-                        int mtypSlected = 0;
+                        int mtypSlected = -1;
                         JSONArray PTJarray;
                         if (!obj.getString("mtyp").equals("[]")) {
                             PTJarray = obj.getJSONArray("mtyp");
@@ -193,7 +193,7 @@ public class ActivityUpdateProduct extends AppCompatActivity implements View.OnC
                         spinnerMachine.setAdapter(dataAdapter);
                         spinnerMachine.setSelection(mtypSlected + 1);
                         //brand
-                        int brandSlected = 0;
+                        int brandSlected = -1;
                         JSONArray BTJarray;
                         if (!obj.getString("brand_nm").equals("[]")) {
                             BTJarray = obj.getJSONArray("brand_nm");
@@ -212,7 +212,7 @@ public class ActivityUpdateProduct extends AppCompatActivity implements View.OnC
                         spinnerBrand.setAdapter(dataAdapter2);
                         spinnerBrand.setSelection(brandSlected + 1);
                         //product
-                        int catnmSlected = 0;
+                        int catnmSlected = -1;
                         JSONArray catnmarray;
                         if (!obj.getString("catnm").equals("[]")) {
                             catnmarray = obj.getJSONArray("catnm");

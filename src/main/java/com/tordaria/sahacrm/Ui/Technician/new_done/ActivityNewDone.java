@@ -46,8 +46,8 @@ public class ActivityNewDone extends AppCompatActivity implements View.OnClickLi
    ImageButton backBtn;
    ProgressBar progressBar;
    Calendar myCalendar = Calendar.getInstance();
-   public static RecyclerView recyclerProject;
-   public static FrameLayout noData;
+   public RecyclerView recyclerProject;
+   public FrameLayout noData;
    AdapterAllocatedCall adapter;
    GetSetAllocatedCall p = new GetSetAllocatedCall();
    TextView total, reloadBtn;

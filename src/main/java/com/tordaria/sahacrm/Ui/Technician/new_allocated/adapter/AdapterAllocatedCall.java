@@ -374,6 +374,7 @@ public class AdapterAllocatedCall extends RecyclerView.Adapter<AdapterAllocatedC
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ShowErrorDialog.showError(context,"Oops...",e.getMessage());
                                     }
 
                                 }
@@ -486,6 +487,7 @@ public class AdapterAllocatedCall extends RecyclerView.Adapter<AdapterAllocatedC
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ShowErrorDialog.showError(context,"Oops...",e.getMessage());
                                     }
 
                                 }
@@ -539,6 +541,7 @@ public class AdapterAllocatedCall extends RecyclerView.Adapter<AdapterAllocatedC
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ShowErrorDialog.showError(context,"Oops...",e.getMessage());
                                     }
 
                                 }
@@ -591,8 +594,8 @@ public class AdapterAllocatedCall extends RecyclerView.Adapter<AdapterAllocatedC
         notifyItemRangeChanged(position, itemList.size());
 
         if (itemList.size() < 1) {
-            ActivityNewAllocatedList.recyclerProject.setVisibility(View.GONE);
-            ActivityNewAllocatedList.noData.setVisibility(View.VISIBLE);
+            ((ActivityNewAllocatedList) context).recyclerProject.setVisibility(View.GONE);
+            ((ActivityNewAllocatedList) context).noData.setVisibility(View.VISIBLE);
         }
     }
 
