@@ -38,7 +38,7 @@ public class ActivityAdminCallList extends AppCompatActivity implements View.OnC
 
     DBController controller = new DBController(this);
     private KProgressHUD hud;
-    ArrayList<GetSetCallStatus> players = new ArrayList<>();
+    ArrayList<GetSetCallStatus> itemList = new ArrayList<>();
     GetSetCallStatus p = new GetSetCallStatus();
     AdapterCallStatus adapter;
     ImageButton backBtn;
@@ -97,7 +97,7 @@ public class ActivityAdminCallList extends AppCompatActivity implements View.OnC
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        players.clear();
+                        itemList.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (!jsonObject.getBoolean("error")) {
@@ -125,7 +125,7 @@ public class ActivityAdminCallList extends AppCompatActivity implements View.OnC
                                     p.setTechmob(o.getString("techcnt"));
                                     p.setVstat(o.getString("vstat"));
 
-                                    players.add(p);
+                                    itemList.add(p);
                                     adapter.notifyDataSetChanged();
                                 }
                                 progressBar.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class ActivityAdminCallList extends AppCompatActivity implements View.OnC
                     }
                 });
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
-        return players;
+        return itemList;
     }
 
     private void onClickElements() {

@@ -41,7 +41,7 @@ public class ActivityCustomerCallStatus extends AppCompatActivity implements Vie
     ImageButton backBtn;
     RecyclerView recyclerProject;
     AdapterCallStatus adapter;
-    ArrayList<GetSetCallStatus> players = new ArrayList<>();
+    ArrayList<GetSetCallStatus> itemList = new ArrayList<>();
     GetSetCallStatus callStatus = new GetSetCallStatus();
     FrameLayout noData;
     ProgressBar progressBar;
@@ -88,7 +88,7 @@ public class ActivityCustomerCallStatus extends AppCompatActivity implements Vie
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        players.clear();
+                        itemList.clear();
 
                         try {
                             JSONObject json = new JSONObject(response);
@@ -118,7 +118,7 @@ public class ActivityCustomerCallStatus extends AppCompatActivity implements Vie
                                     callStatus.setTechmob(obj.getString("techcnt"));
                                     callStatus.setVstat(obj.getString("vstat"));
 
-                                    players.add(callStatus);
+                                    itemList.add(callStatus);
                                     adapter.notifyDataSetChanged();
                                 }
                                 progressBar.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class ActivityCustomerCallStatus extends AppCompatActivity implements Vie
         };
         //Adding the string request to the queue
         RequestHandler.getInstance(this).addToRequestQueue(equ_stat);
-        return players;
+        return itemList;
     }
     private void onClickElements() {
         backBtn.setOnClickListener(this);

@@ -54,7 +54,7 @@ public class ActivityDonePendingList extends AppCompatActivity implements View.O
     public RecyclerView recyclerProject;
     TextView reloadBtn;
     AdapterDonePending adapter;
-    ArrayList<GetSetCallStatus> players = new ArrayList<>();
+    ArrayList<GetSetCallStatus> itemList = new ArrayList<>();
     GetSetCallStatus p = new GetSetCallStatus();
     Calendar myCalendar = Calendar.getInstance();
     String isDoneOrPending = "";
@@ -135,7 +135,7 @@ public class ActivityDonePendingList extends AppCompatActivity implements View.O
                     public void onResponse(String ServerResponse) {
                         Log.d("response", ServerResponse);
 
-                        players.clear();
+                        itemList.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(ServerResponse);
                             if (!jsonObject.getBoolean("error")) {
@@ -165,7 +165,7 @@ public class ActivityDonePendingList extends AppCompatActivity implements View.O
                                     p.setTechmob(obj.getString("techcnt"));
                                     p.setRemark(obj.getString("remark"));
                                     p.setVstat(obj.getString("vstat"));
-                                    players.add(p);
+                                    itemList.add(p);
                                     adapter.notifyDataSetChanged();
                                 }
                                 total.setText("Total no. of calls - " + totalCall);
@@ -212,7 +212,7 @@ public class ActivityDonePendingList extends AppCompatActivity implements View.O
         stringRequest.setRetryPolicy(policy);
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
 
-        return players;
+        return itemList;
     }
 
     private ArrayList<GetSetCallStatus> getPendingData() {
@@ -230,7 +230,7 @@ public class ActivityDonePendingList extends AppCompatActivity implements View.O
                     public void onResponse(String ServerResponse) {
                         Log.d("response", ServerResponse);
 
-                        players.clear();
+                        itemList.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(ServerResponse);
                             if (!jsonObject.getBoolean("error")) {
@@ -259,7 +259,7 @@ public class ActivityDonePendingList extends AppCompatActivity implements View.O
                                     p.setTechmob(obj.getString("techcnt"));
                                     p.setRemark(obj.getString("remark"));
                                     p.setVstat(obj.getString("vstat"));
-                                    players.add(p);
+                                    itemList.add(p);
                                     adapter.notifyDataSetChanged();
                                 }
                                 total.setText("Total no. of calls - " + totalCall);
@@ -306,7 +306,7 @@ public class ActivityDonePendingList extends AppCompatActivity implements View.O
         stringRequest.setRetryPolicy(policy);
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
 
-        return players;
+        return itemList;
     }
 
     private void onClickElements() {

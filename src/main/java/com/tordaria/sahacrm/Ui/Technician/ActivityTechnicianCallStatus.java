@@ -52,7 +52,7 @@ public class ActivityTechnicianCallStatus extends AppCompatActivity implements V
     public FrameLayout noData;
     ProgressBar progressBar;
     AdapterCallStatus adapter;
-    ArrayList<GetSetCallStatus> players = new ArrayList<>();
+    ArrayList<GetSetCallStatus> itemList = new ArrayList<>();
     GetSetCallStatus p = new GetSetCallStatus();
     ImageButton backBtn;
     TextView total, reloadBtn;
@@ -100,7 +100,7 @@ public class ActivityTechnicianCallStatus extends AppCompatActivity implements V
     }
 
     private void fetchDataFromServer() {
-        // getData returns the shared players list at once, empty or stale, and fills it later from
+        // getData returns the shared itemList at once, empty or stale, and fills it later from
         // the network callback; the adapter sees new rows only through notifyDataSetChanged.
         adapter = new AdapterCallStatus(this, getData());
         recyclerProject.setAdapter(adapter);
@@ -124,7 +124,7 @@ public class ActivityTechnicianCallStatus extends AppCompatActivity implements V
                         Log.d("responsexxx", response);
                         // Cleared only when a response arrives, so until then the old rows remain
                         // in the list held by the new adapter.
-                        players.clear();
+                        itemList.clear();
 
                         try {
                             JSONObject jsonObject = null;
@@ -167,7 +167,7 @@ public class ActivityTechnicianCallStatus extends AppCompatActivity implements V
                                     p.setRemark(obj.getString("remark"));
                                     p.setVstat(obj.getString("vstat"));
 
-                                    players.add(p);
+                                    itemList.add(p);
                                     // Notifying once per row redraws repeatedly; calling it once
                                     // after the loop gives the same final list.
                                     adapter.notifyDataSetChanged();
@@ -228,7 +228,7 @@ public class ActivityTechnicianCallStatus extends AppCompatActivity implements V
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestHandler.getInstance(this).addToRequestQueue(postRequest);
-        return players;
+        return itemList;
     }
 
     private void onClickElements() {

@@ -46,7 +46,7 @@ public class ActivityNewAdmin extends AppCompatActivity implements View.OnClickL
 
     DBController controller = new DBController(this);
     private KProgressHUD hud;
-    ArrayList<GetSetAllocatedCall> players = new ArrayList<>();
+    ArrayList<GetSetAllocatedCall> itemList = new ArrayList<>();
     GetSetAllocatedCall p = new GetSetAllocatedCall();
     AdapterAllocatedCall adapter;
     ImageButton backBtn;
@@ -113,7 +113,7 @@ public class ActivityNewAdmin extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onResponse(String response) {
                         Log.d("responsexxx",response);
-                        players.clear();
+                        itemList.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (!jsonObject.getBoolean("error")) {
@@ -158,7 +158,7 @@ public class ActivityNewAdmin extends AppCompatActivity implements View.OnClickL
                                     p.setProduct_details(listPDT);
 
 
-                                    players.add(p);
+                                    itemList.add(p);
                                     adapter.notifyDataSetChanged();
                                 }
                                 total.setText("Total no. of calls - "+totalCall);
@@ -212,7 +212,7 @@ public class ActivityNewAdmin extends AppCompatActivity implements View.OnClickL
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
-        return players;
+        return itemList;
     }
 
     private void onClickElements() {

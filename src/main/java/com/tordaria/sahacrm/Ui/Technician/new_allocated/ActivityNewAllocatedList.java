@@ -54,7 +54,7 @@ public class ActivityNewAllocatedList extends AppCompatActivity implements View.
     private KProgressHUD hud;
     private int mYear, mMonth, mDay;
     DBController controller = new DBController(this);
-    ArrayList<GetSetAllocatedCall> players = new ArrayList<>();
+    ArrayList<GetSetAllocatedCall> itemList = new ArrayList<>();
     GetSetAllocatedCall p = new GetSetAllocatedCall();
     Calendar myCalendar = Calendar.getInstance();
     int totalCall = 0;
@@ -113,7 +113,7 @@ public class ActivityNewAllocatedList extends AppCompatActivity implements View.
                     @Override
                     public void onResponse(String response) {
                         Log.d("responsexxx", response);
-                        players.clear();
+                        itemList.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getBoolean("error") == false) {
@@ -161,7 +161,7 @@ public class ActivityNewAllocatedList extends AppCompatActivity implements View.
                                     p.setDone_stat(object.getString("done_stat"));
                                     p.setProduct_details(productData);
 
-                                    players.add(p);
+                                    itemList.add(p);
                                     adapter.notifyDataSetChanged();
 
                                 }
@@ -211,7 +211,7 @@ public class ActivityNewAllocatedList extends AppCompatActivity implements View.
 
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
 
-        return players;
+        return itemList;
     }
 
 

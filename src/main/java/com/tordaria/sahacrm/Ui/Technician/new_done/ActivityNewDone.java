@@ -53,7 +53,7 @@ public class ActivityNewDone extends AppCompatActivity implements View.OnClickLi
    TextView total, reloadBtn;
    EditText tdt;
    DBController controller = new DBController(this);
-   ArrayList<GetSetAllocatedCall> players = new ArrayList<>();
+   ArrayList<GetSetAllocatedCall> itemList = new ArrayList<>();
    private int mYear, mMonth, mDay;
    int totalCall = 0;
    private KProgressHUD hud;
@@ -108,7 +108,7 @@ public class ActivityNewDone extends AppCompatActivity implements View.OnClickLi
                  @Override
                  public void onResponse(String response) {
                     Log.d("responsexxx", response);
-                    players.clear();
+                    itemList.clear();
                     try {
                        JSONObject obj = new JSONObject(response);
 
@@ -155,7 +155,7 @@ public class ActivityNewDone extends AppCompatActivity implements View.OnClickLi
                              p.setDone_stat(report.getString("done_stat"));
                              p.setProduct_details(list);
                              //done set pdt
-                             players.add(p);
+                             itemList.add(p);
                              adapter.notifyDataSetChanged();
 
                           }
@@ -202,7 +202,7 @@ public class ActivityNewDone extends AppCompatActivity implements View.OnClickLi
       };
       stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
-      return players;
+      return itemList;
    }
 
    @Override
