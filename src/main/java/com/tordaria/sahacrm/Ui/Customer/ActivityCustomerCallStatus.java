@@ -67,7 +67,7 @@ public class ActivityCustomerCallStatus extends AppCompatActivity implements Vie
         reloadBtn=findViewById(R.id.reloadBtn);
         recyclerProject.setLayoutManager(new LinearLayoutManager(this));
         recyclerProject.setItemAnimator(new DefaultItemAnimator());
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getApplicationContext(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL);
         recyclerProject.addItemDecoration(dividerItemDecoration);
         fetchDataFromServer();
 
