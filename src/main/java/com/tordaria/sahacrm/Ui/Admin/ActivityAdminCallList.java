@@ -91,9 +91,7 @@ public class ActivityAdminCallList extends AppCompatActivity implements View.OnC
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
 
-        final String URLSTR = UrlConstants.URL_ADMIN_CALL_LIST;
-
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLSTR,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_ADMIN_CALL_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -339,9 +339,7 @@ String pic_path = "";
                         @Override
                         public void onDateSet(DatePicker view, int year,
                                               int monthOfYear, int dayOfMonth) {
-                            String s1;
-                            s1 = dayOfMonth+"-"+(monthOfYear+1)+"-"+year;
-                            purchaseDate.setText(s1);
+                            purchaseDate.setText(dayOfMonth+"-"+(monthOfYear+1)+"-"+year);
                         }
                     }, mYear, mMonth, mDay);
             datePickerDialog.show();

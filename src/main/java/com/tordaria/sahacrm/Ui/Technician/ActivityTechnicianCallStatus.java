@@ -127,8 +127,7 @@ public class ActivityTechnicianCallStatus extends AppCompatActivity implements V
                         itemList.clear();
 
                         try {
-                            JSONObject jsonObject = null;
-                            jsonObject = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             boolean error = jsonObject.getBoolean("error");
                             if (!error) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("value");

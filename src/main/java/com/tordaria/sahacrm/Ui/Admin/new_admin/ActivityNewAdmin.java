@@ -105,9 +105,7 @@ public class ActivityNewAdmin extends AppCompatActivity implements View.OnClickL
         totalCall = 0;
         total.setVisibility(View.GONE);
 
-        final String URLSTR = UrlConstants.URL_NEW_ADMIN_CALL_LIST;
-
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLSTR,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_NEW_ADMIN_CALL_LIST,
                 new Response.Listener<String>() {
                     @SuppressLint("SetTextI18n")
                     @Override

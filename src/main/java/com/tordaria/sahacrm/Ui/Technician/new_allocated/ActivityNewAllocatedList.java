@@ -116,7 +116,7 @@ public class ActivityNewAllocatedList extends AppCompatActivity implements View.
                         itemList.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getBoolean("error") == false) {
+                            if (!jsonObject.getBoolean("error")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("value");
 
                                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -127,7 +127,6 @@ public class ActivityUpdateProduct extends AppCompatActivity implements View.OnC
     }
 
     private void fetchDataFromServer() {
-        final String SHOW_ALLOCATED_URL = UrlConstants.URL_SHOW_DONE_DETAILS;
         machinTypeName.clear();
         machinTypeSl.clear();
         machinTypeName.add(0, "Select");
@@ -148,7 +147,7 @@ public class ActivityUpdateProduct extends AppCompatActivity implements View.OnC
         callTypeSl.add(0, "");
 
         hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, SHOW_ALLOCATED_URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_SHOW_DONE_DETAILS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
