@@ -156,80 +156,80 @@ public class ActivityUpdateProduct extends AppCompatActivity implements View.OnC
                     JSONObject obj = new JSONObject(response);
                     if (!obj.getBoolean("error")) {
                         //call type; the entry with stat "1" is preselected
-                        int catSlected = -1;
-                        JSONArray PTJarray4;
+                        int callTypeSelected = -1;
+                        JSONArray callTypeArray;
                         if (!obj.getString("call_type").equals("[]")) {
-                            PTJarray4 = obj.getJSONArray("call_type");
-                            for (int j = 0; j < PTJarray4.length(); j++) {
-                                JSONObject PTJobj4 = PTJarray4.getJSONObject(j);
-                                callTypeName.add(j + 1, PTJobj4.getString("call_typ_nm"));
-                                callTypeSl.add(j + 1, PTJobj4.getString("sl"));
-                                if (PTJobj4.getString("stat").equals("1")) {
-                                    catSlected = j;
+                            callTypeArray = obj.getJSONArray("call_type");
+                            for (int j = 0; j < callTypeArray.length(); j++) {
+                                JSONObject callTypeObj = callTypeArray.getJSONObject(j);
+                                callTypeName.add(j + 1, callTypeObj.getString("call_typ_nm"));
+                                callTypeSl.add(j + 1, callTypeObj.getString("sl"));
+                                if (callTypeObj.getString("stat").equals("1")) {
+                                    callTypeSelected = j;
                                 }
                             }
                         }
-                        ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<>(ActivityUpdateProduct.this, android.R.layout.simple_spinner_item, callTypeName);
-                        dataAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinnerCallType.setAdapter(dataAdapter4);
-                        spinnerCallType.setSelection(catSlected + 1);
+                        ArrayAdapter<String> adapterCallType = new ArrayAdapter<>(ActivityUpdateProduct.this, android.R.layout.simple_spinner_item, callTypeName);
+                        adapterCallType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinnerCallType.setAdapter(adapterCallType);
+                        spinnerCallType.setSelection(callTypeSelected + 1);
                         //mtyp
-                        int mtypSlected = -1;
-                        JSONArray PTJarray;
+                        int machineTypeSelected = -1;
+                        JSONArray machineTypeArray;
                         if (!obj.getString("mtyp").equals("[]")) {
-                            PTJarray = obj.getJSONArray("mtyp");
-                            for (int j = 0; j < PTJarray.length(); j++) {
-                                JSONObject PTJobj = PTJarray.getJSONObject(j);
-                                machinTypeName.add(j + 1, PTJobj.getString("mtyp"));
-                                machinTypeSl.add(j + 1, PTJobj.getString("val"));
-                                if (PTJobj.getString("stat").equals("1")) {
-                                    mtypSlected = j;
+                            machineTypeArray = obj.getJSONArray("mtyp");
+                            for (int j = 0; j < machineTypeArray.length(); j++) {
+                                JSONObject machineTypeObj = machineTypeArray.getJSONObject(j);
+                                machinTypeName.add(j + 1, machineTypeObj.getString("mtyp"));
+                                machinTypeSl.add(j + 1, machineTypeObj.getString("val"));
+                                if (machineTypeObj.getString("stat").equals("1")) {
+                                    machineTypeSelected = j;
                                 }
                             }
                         }
-                        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(ActivityUpdateProduct.this, android.R.layout.simple_spinner_item, machinTypeName);
-                        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinnerMachine.setAdapter(dataAdapter);
-                        spinnerMachine.setSelection(mtypSlected + 1);
+                        ArrayAdapter<String> adapterMachine = new ArrayAdapter<>(ActivityUpdateProduct.this, android.R.layout.simple_spinner_item, machinTypeName);
+                        adapterMachine.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinnerMachine.setAdapter(adapterMachine);
+                        spinnerMachine.setSelection(machineTypeSelected + 1);
                         //brand
-                        int brandSlected = -1;
-                        JSONArray BTJarray;
+                        int brandSelected = -1;
+                        JSONArray brandArray;
                         if (!obj.getString("brand_nm").equals("[]")) {
-                            BTJarray = obj.getJSONArray("brand_nm");
-                            for (int j = 0; j < BTJarray.length(); j++) {
-                                JSONObject BTJobj = BTJarray.getJSONObject(j);
-                                brandName.add(j + 1, BTJobj.getString("brand_nm"));
-                                brandSl.add(j + 1, BTJobj.getString("sl"));
-                                if (BTJobj.getString("stat").equals("1")) {
-                                    brandSlected = j;
+                            brandArray = obj.getJSONArray("brand_nm");
+                            for (int j = 0; j < brandArray.length(); j++) {
+                                JSONObject brandObj = brandArray.getJSONObject(j);
+                                brandName.add(j + 1, brandObj.getString("brand_nm"));
+                                brandSl.add(j + 1, brandObj.getString("sl"));
+                                if (brandObj.getString("stat").equals("1")) {
+                                    brandSelected = j;
                                 }
                             }
                         }
                         spinnerBrand.setTitle("Select Brand");
-                        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(ActivityUpdateProduct.this, android.R.layout.simple_spinner_item, brandName);
-                        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinnerBrand.setAdapter(dataAdapter2);
-                        spinnerBrand.setSelection(brandSlected + 1);
+                        ArrayAdapter<String> adapterBrand = new ArrayAdapter<>(ActivityUpdateProduct.this, android.R.layout.simple_spinner_item, brandName);
+                        adapterBrand.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinnerBrand.setAdapter(adapterBrand);
+                        spinnerBrand.setSelection(brandSelected + 1);
                         //product
-                        int catnmSlected = -1;
-                        JSONArray catnmarray;
+                        int productSelected = -1;
+                        JSONArray productArray;
                         if (!obj.getString("catnm").equals("[]")) {
-                            catnmarray = obj.getJSONArray("catnm");
-                            for (int j = 0; j < catnmarray.length(); j++) {
-                                JSONObject PTJobj2 = catnmarray.getJSONObject(j);
-                                productName.add(j + 1, PTJobj2.getString("catnm"));
-                                productSl.add(j + 1, PTJobj2.getString("sl"));
-                                productMstat.add(j + 1, PTJobj2.getString("mstat"));
-                                if (PTJobj2.getString("stat").equals("1")) {
-                                    catnmSlected = j;
+                            productArray = obj.getJSONArray("catnm");
+                            for (int j = 0; j < productArray.length(); j++) {
+                                JSONObject productObj = productArray.getJSONObject(j);
+                                productName.add(j + 1, productObj.getString("catnm"));
+                                productSl.add(j + 1, productObj.getString("sl"));
+                                productMstat.add(j + 1, productObj.getString("mstat"));
+                                if (productObj.getString("stat").equals("1")) {
+                                    productSelected = j;
                                 }
                             }
                         }
                         spinnerProduct.setTitle("Select Product");
-                        ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<>(ActivityUpdateProduct.this, android.R.layout.simple_spinner_item, productName);
-                        dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spinnerProduct.setAdapter(dataAdapter3);
-                        spinnerProduct.setSelection(catnmSlected + 1);
+                        ArrayAdapter<String> adapterProduct = new ArrayAdapter<>(ActivityUpdateProduct.this, android.R.layout.simple_spinner_item, productName);
+                        adapterProduct.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spinnerProduct.setAdapter(adapterProduct);
+                        spinnerProduct.setSelection(productSelected + 1);
                         //products with mstat "1" need a machine type
                         spinnerProduct.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
