@@ -69,7 +69,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         rememberMe = findViewById(R.id.rememberMe);
         if (SharedPrefManager.getInstance(this).isRemembered()) {
             username.setText(SharedPrefManager.getInstance(this).getUserName());
-            password.setText(SharedPrefManager.getInstance(this).getPasswsord());
+            password.setText(SharedPrefManager.getInstance(this).getPassword());
             rememberMe.setChecked(true);
         }
     }

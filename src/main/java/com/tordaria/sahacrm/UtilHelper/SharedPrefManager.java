@@ -38,7 +38,7 @@ public class SharedPrefManager {
         return prefs.getString(KEY_USER, "");
     }
 
-    public String getPasswsord() {
+    public String getPassword() {
         return prefs.getString(KEY_PASSWORD, "");
     }
 }

@@ -84,7 +84,7 @@ public class ActivityCustomerCallStatus extends AppCompatActivity implements Vie
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
-        StringRequest equ_stat = new StringRequest(Request.Method.POST, UrlConstants.URL_CALL_LIST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, UrlConstants.URL_CALL_LIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -155,7 +155,7 @@ public class ActivityCustomerCallStatus extends AppCompatActivity implements Vie
             }
         };
         //Adding the string request to the queue
-        RequestHandler.getInstance(this).addToRequestQueue(equ_stat);
+        RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
         return itemList;
     }
     private void onClickElements() {

@@ -54,11 +54,11 @@ public class ActivityMyProducts extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_products);
-        initElments();
+        initElements();
         onClickElements();
     }
     //initialize View
-    private void initElments() {
+    private void initElements() {
         backBtn = (ImageButton)findViewById(R.id.backBtn);
         reloadBtn = (TextView)findViewById(R.id.reloadBtn);
         noData = (FrameLayout)findViewById(R.id.noData);

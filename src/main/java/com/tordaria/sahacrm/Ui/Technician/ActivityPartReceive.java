@@ -56,11 +56,11 @@ public class ActivityPartReceive extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_part_receive);
 
-        initElments();
+        initElements();
         onClickElements();
     }
 
-    private void initElments() {
+    private void initElements() {
         backBtn = findViewById(R.id.backBtn);
         reloadBtn = findViewById(R.id.reloadBtn);
         noData = findViewById(R.id.noData);

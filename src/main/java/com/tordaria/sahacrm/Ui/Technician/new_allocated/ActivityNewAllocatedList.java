@@ -138,23 +138,23 @@ public class ActivityNewAllocatedList extends AppCompatActivity implements View.
                                     p.setVstat(object.getString("vstat"));
 
                                     ArrayList<AllocatedCallProducts> productData = new ArrayList<AllocatedCallProducts>();
-                                    JSONArray client_details_same = object.getJSONArray("product_details");
+                                    JSONArray products = object.getJSONArray("product_details");
 
-                                    for (int j = 0; j < client_details_same.length(); j++) {
-                                        JSONObject client_details_same_object = client_details_same.getJSONObject(j);
+                                    for (int j = 0; j < products.length(); j++) {
+                                        JSONObject product = products.getJSONObject(j);
 
                                         AllocatedCallProducts allocatedCallProducts = new AllocatedCallProducts();
 
-                                        allocatedCallProducts.setCall_det_sl(client_details_same_object.getString("call_det_sl"));
-                                        allocatedCallProducts.setBrandsl(client_details_same_object.getString("brandsl"));
-                                        allocatedCallProducts.setBrand_nm(client_details_same_object.getString("brand_nm"));
-                                        allocatedCallProducts.setCatsl(client_details_same_object.getString("catsl"));
-                                        allocatedCallProducts.setCatnm(client_details_same_object.getString("catnm"));
-                                        allocatedCallProducts.setW_type(client_details_same_object.getString("w_type"));
-                                        allocatedCallProducts.setModel(client_details_same_object.getString("model"));
-                                        allocatedCallProducts.setSerial_no(client_details_same_object.getString("serial_no"));
-                                        allocatedCallProducts.setCall_type(client_details_same_object.getString("call_type"));
-                                        allocatedCallProducts.setPdt(client_details_same_object.getString("pdt"));
+                                        allocatedCallProducts.setCall_det_sl(product.getString("call_det_sl"));
+                                        allocatedCallProducts.setBrandsl(product.getString("brandsl"));
+                                        allocatedCallProducts.setBrand_nm(product.getString("brand_nm"));
+                                        allocatedCallProducts.setCatsl(product.getString("catsl"));
+                                        allocatedCallProducts.setCatnm(product.getString("catnm"));
+                                        allocatedCallProducts.setW_type(product.getString("w_type"));
+                                        allocatedCallProducts.setModel(product.getString("model"));
+                                        allocatedCallProducts.setSerial_no(product.getString("serial_no"));
+                                        allocatedCallProducts.setCall_type(product.getString("call_type"));
+                                        allocatedCallProducts.setPdt(product.getString("pdt"));
                                         productData.add(allocatedCallProducts);
                                     }
 

@@ -114,28 +114,28 @@ public class ActivityNewDone extends AppCompatActivity implements View.OnClickLi
 
                        if (!obj.getBoolean("error")) {
 
-                          JSONArray attandance = obj.getJSONArray("value");
+                          JSONArray jsonArray = obj.getJSONArray("value");
 
-                          for (int i = 0; i < attandance.length(); i++) {
-                             totalCall = attandance.length();
-                             JSONObject report = attandance.getJSONObject(i);
+                          for (int i = 0; i < jsonArray.length(); i++) {
+                             totalCall = jsonArray.length();
+                             JSONObject object = jsonArray.getJSONObject(i);
                              p = new GetSetAllocatedCall();
-                             p.setCall_id(report.getString("call_id"));
-                             p.setCnm(report.getString("cnm"));
-                             p.setCust_nm(report.getString("cust_nm"));
-                             p.setCaddr(report.getString("caddr"));
-                             p.setCmob(report.getString("cmob"));
-                             p.setMob2(report.getString("mob2"));
-                             p.setStat(report.getString("stat"));
-                             p.setDtlstat(report.getString("dtlstat"));
-                             p.setTechname(report.getString("technm"));
-                             p.setTechmob(report.getString("techcnt"));
-                             p.setRemark(report.getString("remark"));
-                             p.setVstat(report.getString("vstat"));
+                             p.setCall_id(object.getString("call_id"));
+                             p.setCnm(object.getString("cnm"));
+                             p.setCust_nm(object.getString("cust_nm"));
+                             p.setCaddr(object.getString("caddr"));
+                             p.setCmob(object.getString("cmob"));
+                             p.setMob2(object.getString("mob2"));
+                             p.setStat(object.getString("stat"));
+                             p.setDtlstat(object.getString("dtlstat"));
+                             p.setTechname(object.getString("technm"));
+                             p.setTechmob(object.getString("techcnt"));
+                             p.setRemark(object.getString("remark"));
+                             p.setVstat(object.getString("vstat"));
 
                              //set product-details
                              ArrayList<AllocatedCallProducts> list = new ArrayList<>();
-                             JSONArray products = report.getJSONArray("product_details");
+                             JSONArray products = object.getJSONArray("product_details");
                              for (int j = 0; j < products.length(); j++) {
                                 JSONObject product = products.getJSONObject(j);
                                 AllocatedCallProducts pdt = new AllocatedCallProducts();
@@ -152,7 +152,7 @@ public class ActivityNewDone extends AppCompatActivity implements View.OnClickLi
                                 list.add(pdt);
                              }
 
-                             p.setDone_stat(report.getString("done_stat"));
+                             p.setDone_stat(object.getString("done_stat"));
                              p.setProduct_details(list);
                              //done set pdt
                              itemList.add(p);

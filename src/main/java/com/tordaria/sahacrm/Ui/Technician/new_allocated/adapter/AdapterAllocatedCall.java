@@ -83,11 +83,11 @@ public class AdapterAllocatedCall extends RecyclerView.Adapter<AdapterAllocatedC
     String type;
     private KProgressHUD hud;
 
-    public AdapterAllocatedCall(Context Context, ArrayList<GetSetAllocatedCall> itemList, String type){
-        this.context = Context;
+    public AdapterAllocatedCall(Context context, ArrayList<GetSetAllocatedCall> itemList, String type){
+        this.context = context;
         this.itemList=itemList;
-        controller = new DBController(Context);
-        hud = KProgressHUD.create(Context)
+        controller = new DBController(context);
+        hud = KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false)
                 .setDimAmount(0.5f);
