@@ -97,9 +97,9 @@ public class AdapterBrand extends RecyclerView.Adapter<AdapterBrand.HolderBrand>
         public HolderBrand(View itemView) {
             super(itemView);
 
-            img = (ImageView) itemView.findViewById(R.id.img);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            title = (TextView) itemView.findViewById(R.id.title);
+            img = itemView.findViewById(R.id.img);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            title = itemView.findViewById(R.id.title);
 
             itemView.setOnClickListener(this);
         }

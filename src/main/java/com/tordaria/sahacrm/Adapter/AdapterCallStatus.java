@@ -97,28 +97,28 @@ public class AdapterCallStatus extends RecyclerView.Adapter<AdapterCallStatus.Ho
                 final LayoutInflater li = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View mView = li.inflate(R.layout.layout_call_status, null);
 
-                TextView closeBtn= (TextView) mView.findViewById(R.id.closeBtn);
-                TextView doneBtn= (TextView) mView.findViewById(R.id.doneBtn);
-                TextView pendingBtn= (TextView) mView.findViewById(R.id.pendingBtn);
-                TextView title= (TextView) mView.findViewById(R.id.title);
-                TextView brandnm= (TextView) mView.findViewById(R.id.brandnm);
-                TextView catnm= (TextView) mView.findViewById(R.id.catnm);
-                TextView model= (TextView) mView.findViewById(R.id.model);
-                TextView serial= (TextView) mView.findViewById(R.id.serial);
-                TextView calltype= (TextView) mView.findViewById(R.id.calltype);
-                TextView pdt= (TextView) mView.findViewById(R.id.pdt);
-                TextView wtype= (TextView) mView.findViewById(R.id.wtype);
-                TextView cnm= (TextView) mView.findViewById(R.id.cnm);
-                TextView cmob= (TextView) mView.findViewById(R.id.cmob);
-                TextView mob2= (TextView) mView.findViewById(R.id.mob2);
-                TextView caddr= (TextView) mView.findViewById(R.id.caddr);
-                TextView stat= (TextView) mView.findViewById(R.id.stat);
-                TextView techname= (TextView) mView.findViewById(R.id.techname);
-                TextView techmob= (TextView) mView.findViewById(R.id.techmob);
-                TextView remark= (TextView) mView.findViewById(R.id.remark);
+                TextView closeBtn= mView.findViewById(R.id.closeBtn);
+                TextView doneBtn= mView.findViewById(R.id.doneBtn);
+                TextView pendingBtn= mView.findViewById(R.id.pendingBtn);
+                TextView title= mView.findViewById(R.id.title);
+                TextView brandnm= mView.findViewById(R.id.brandnm);
+                TextView catnm= mView.findViewById(R.id.catnm);
+                TextView model= mView.findViewById(R.id.model);
+                TextView serial= mView.findViewById(R.id.serial);
+                TextView calltype= mView.findViewById(R.id.calltype);
+                TextView pdt= mView.findViewById(R.id.pdt);
+                TextView wtype= mView.findViewById(R.id.wtype);
+                TextView cnm= mView.findViewById(R.id.cnm);
+                TextView cmob= mView.findViewById(R.id.cmob);
+                TextView mob2= mView.findViewById(R.id.mob2);
+                TextView caddr= mView.findViewById(R.id.caddr);
+                TextView stat= mView.findViewById(R.id.stat);
+                TextView techname= mView.findViewById(R.id.techname);
+                TextView techmob= mView.findViewById(R.id.techmob);
+                TextView remark= mView.findViewById(R.id.remark);
 
-                LinearLayout pendingLayout = (LinearLayout) mView.findViewById(R.id.pendingLayout);
-                LinearLayout doneLayout = (LinearLayout) mView.findViewById(R.id.doneLayout);
+                LinearLayout pendingLayout = mView.findViewById(R.id.pendingLayout);
+                LinearLayout doneLayout = mView.findViewById(R.id.doneLayout);
 
 
                 updateViewStat(itemList.get(position).getCall_id(),holder.content);
@@ -288,12 +288,12 @@ public class AdapterCallStatus extends RecyclerView.Adapter<AdapterCallStatus.Ho
         final LayoutInflater li = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View mView = li.inflate(R.layout.layout_pending, null);
 
-        TextView closeBtn = (TextView) mView.findViewById(R.id.closeBtn);
-        TextView submitBtn = (TextView) mView.findViewById(R.id.submitBtn);
-        final EditText remark = (EditText) mView.findViewById(R.id.remark);
+        TextView closeBtn = mView.findViewById(R.id.closeBtn);
+        TextView submitBtn = mView.findViewById(R.id.submitBtn);
+        final EditText remark = mView.findViewById(R.id.remark);
 
-        final EditText model = (EditText) mView.findViewById(R.id.model);
-        final EditText serial = (EditText) mView.findViewById(R.id.serial);
+        final EditText model = mView.findViewById(R.id.model);
+        final EditText serial = mView.findViewById(R.id.serial);
 
 
         final AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(c,R.style.CustomDialog);
@@ -419,10 +419,10 @@ public class AdapterCallStatus extends RecyclerView.Adapter<AdapterCallStatus.Ho
         public HolderCallStatus(View itemView) {
             super(itemView);
 
-            callno = (TextView) itemView.findViewById(R.id.callno);
-            brandcat = (TextView) itemView.findViewById(R.id.brandcat);
-            stat = (TextView) itemView.findViewById(R.id.stat);
-            content = (RelativeLayout) itemView.findViewById(R.id.content);
+            callno = itemView.findViewById(R.id.callno);
+            brandcat = itemView.findViewById(R.id.brandcat);
+            stat = itemView.findViewById(R.id.stat);
+            content = itemView.findViewById(R.id.content);
 
             itemView.setOnClickListener(this);
 

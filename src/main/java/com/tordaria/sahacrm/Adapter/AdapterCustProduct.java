@@ -53,13 +53,13 @@ public class AdapterCustProduct extends RecyclerView.Adapter<AdapterCustProduct.
         public HolderCustProduct(View itemView) {
             super(itemView);
 
-            brand = (TextView) itemView.findViewById(R.id.brand);
-            cat = (TextView) itemView.findViewById(R.id.cat);
-            machine_typ = (TextView) itemView.findViewById(R.id.machine_typ);
-            model = (TextView) itemView.findViewById(R.id.model);
-            serial_no = (TextView) itemView.findViewById(R.id.serial_no);
-            warranty = (TextView) itemView.findViewById(R.id.warranty);
-            remark = (TextView) itemView.findViewById(R.id.remark);
+            brand = itemView.findViewById(R.id.brand);
+            cat = itemView.findViewById(R.id.cat);
+            machine_typ = itemView.findViewById(R.id.machine_typ);
+            model = itemView.findViewById(R.id.model);
+            serial_no = itemView.findViewById(R.id.serial_no);
+            warranty = itemView.findViewById(R.id.warranty);
+            remark = itemView.findViewById(R.id.remark);
         }
     }
 }

@@ -161,14 +161,14 @@ public class AdapterParts extends RecyclerView.Adapter<AdapterParts.HolderParts>
         public HolderParts(View itemView) {
             super(itemView);
 
-            cat = (TextView) itemView.findViewById(R.id.cat);
-            brand_nm = (TextView) itemView.findViewById(R.id.brand_nm);
-            pnm = (TextView) itemView.findViewById(R.id.pnm);
-            mdlno = (TextView) itemView.findViewById(R.id.mdlno);
-            part_code = (TextView) itemView.findViewById(R.id.part_code);
-            quantity = (TextView) itemView.findViewById(R.id.quantity);
-            receiveBtn = (Button) itemView.findViewById(R.id.receiveBtn);
-            date = (TextView) itemView.findViewById(R.id.date);
+            cat = itemView.findViewById(R.id.cat);
+            brand_nm = itemView.findViewById(R.id.brand_nm);
+            pnm = itemView.findViewById(R.id.pnm);
+            mdlno = itemView.findViewById(R.id.mdlno);
+            part_code = itemView.findViewById(R.id.part_code);
+            quantity = itemView.findViewById(R.id.quantity);
+            receiveBtn = itemView.findViewById(R.id.receiveBtn);
+            date = itemView.findViewById(R.id.date);
         }
 
     }

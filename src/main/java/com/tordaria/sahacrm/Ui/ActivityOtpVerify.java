@@ -84,7 +84,7 @@ public class ActivityOtpVerify extends AppCompatActivity implements View.OnClick
                 .setCancellable(false)
                 .setDimAmount(0.5f);
 
-        btnVerify = (TextView) findViewById(R.id.btnVerify);
+        btnVerify = findViewById(R.id.btnVerify);
         resendBtn = findViewById(R.id.resendBtn);
         txtOtp = findViewById(R.id.txtOtp);
         if (otp.equals("")) {

@@ -57,8 +57,8 @@ public class ActivityResetPassword extends AppCompatActivity implements View.OnC
         mobile = findViewById(R.id.mobile);
         newpass = findViewById(R.id.newpass);
         renewpass = findViewById(R.id.renewpass);
-        resetBtn = (TextView) findViewById(R.id.resetBtn);
-        bacnBtn = (TextView) findViewById(R.id.bacnBtn);
+        resetBtn = findViewById(R.id.resetBtn);
+        bacnBtn = findViewById(R.id.bacnBtn);
 
         mobile.setText("(+91) " + mob);
     }

@@ -55,8 +55,8 @@ public class ActivitySignup extends AppCompatActivity implements View.OnClickLis
         fnm = findViewById(R.id.fnm);
         mobile = findViewById(R.id.mobile);
         addr = findViewById(R.id.addr);
-        registerBtn = (TextView) findViewById(R.id.registerBtn);
-        bacnBtn = (TextView) findViewById(R.id.bacnBtn);
+        registerBtn = findViewById(R.id.registerBtn);
+        bacnBtn = findViewById(R.id.bacnBtn);
     }
 
     private void onClickElements() {

@@ -98,21 +98,21 @@ String pic_path = "";
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false)
                 .setDimAmount(0.5f);
-        backBtn = (ImageButton)findViewById(R.id.backBtn);
-        machineContent = (LinearLayout)findViewById(R.id.machineContent);
-        spinnerCategory = (SearchableSpinner)findViewById(R.id.spinnerCategory);
-        brandChooser = (TextView)findViewById(R.id.brandChooser);
-        model = (EditText) findViewById(R.id.model);
-        serial = (EditText) findViewById(R.id.serial);
-        purchaseDate = (EditText) findViewById(R.id.purchaseDate);
-        spinnerMachine = (Spinner) findViewById(R.id.spinnerMachine);
-        spinnerCall = (Spinner) findViewById(R.id.spinnerCall);
-        spinnerWarranty = (Spinner) findViewById(R.id.spinnerWarranty);
-        imageview = (ImageView) findViewById(R.id.imageview);
-        imgLayout = (LinearLayout) findViewById(R.id.imgLayout);
+        backBtn = findViewById(R.id.backBtn);
+        machineContent = findViewById(R.id.machineContent);
+        spinnerCategory = findViewById(R.id.spinnerCategory);
+        brandChooser = findViewById(R.id.brandChooser);
+        model = findViewById(R.id.model);
+        serial = findViewById(R.id.serial);
+        purchaseDate = findViewById(R.id.purchaseDate);
+        spinnerMachine = findViewById(R.id.spinnerMachine);
+        spinnerCall = findViewById(R.id.spinnerCall);
+        spinnerWarranty = findViewById(R.id.spinnerWarranty);
+        imageview = findViewById(R.id.imageview);
+        imgLayout = findViewById(R.id.imgLayout);
         imgLayout.setVisibility(View.GONE);
-        submitBtn = (TextView) findViewById(R.id.submitBtn);
-        remark = (EditText) findViewById(R.id.remark);
+        submitBtn = findViewById(R.id.submitBtn);
+        remark = findViewById(R.id.remark);
     }
     private void populateSpinner(){
         //Default "Select" entry at index 0 of each Adapter

@@ -59,12 +59,12 @@ public class ActivityMyProducts extends AppCompatActivity implements View.OnClic
     }
     //initialize View
     private void initElements() {
-        backBtn = (ImageButton)findViewById(R.id.backBtn);
-        reloadBtn = (TextView)findViewById(R.id.reloadBtn);
-        noData = (FrameLayout)findViewById(R.id.noData);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        backBtn = findViewById(R.id.backBtn);
+        reloadBtn = findViewById(R.id.reloadBtn);
+        noData = findViewById(R.id.noData);
+        progressBar = findViewById(R.id.progressBar);
 
-        recyclerProject = (RecyclerView) findViewById(R.id.recyclerProject);
+        recyclerProject = findViewById(R.id.recyclerProject);
         recyclerProject.setNestedScrollingEnabled(false);
         recyclerProject.setLayoutManager(new LinearLayoutManager(this));
         recyclerProject.setItemAnimator(new DefaultItemAnimator());

@@ -121,22 +121,22 @@ public class ActivityDealerCallDocket extends AppCompatActivity implements View.
                 .setCancellable(false)
                 .setDimAmount(0.5f);
 
-        backBtn=(ImageButton)findViewById(R.id.backBtn);
-        spinnerCategory=(SearchableSpinner)findViewById(R.id.spinnerCategory);
-        machineContent=(LinearLayout)findViewById(R.id.machineContent);
-        model=(EditText)findViewById(R.id.model);
-        serial=(EditText)findViewById(R.id.serial);
-        purchaseDate=(EditText)findViewById(R.id.purchaseDate);
-        spinnerMachine=(Spinner)findViewById(R.id.spinnerMachine);
-        spinnerCall=(Spinner)findViewById(R.id.spinnerCall);
-        spinnerWarranty=(Spinner)findViewById(R.id.spinnerWarranty);
-        spinnerCustomer=(SearchableSpinner)findViewById(R.id.spinnerCustomer);
-        imageview=(ImageView)findViewById(R.id.imageview);
-        imgLayout=(LinearLayout)findViewById(R.id.imgLayout);
+        backBtn=findViewById(R.id.backBtn);
+        spinnerCategory=findViewById(R.id.spinnerCategory);
+        machineContent=findViewById(R.id.machineContent);
+        model=findViewById(R.id.model);
+        serial=findViewById(R.id.serial);
+        purchaseDate=findViewById(R.id.purchaseDate);
+        spinnerMachine=findViewById(R.id.spinnerMachine);
+        spinnerCall=findViewById(R.id.spinnerCall);
+        spinnerWarranty=findViewById(R.id.spinnerWarranty);
+        spinnerCustomer=findViewById(R.id.spinnerCustomer);
+        imageview=findViewById(R.id.imageview);
+        imgLayout=findViewById(R.id.imgLayout);
         imgLayout.setVisibility(View.GONE);
-        submitBtn=(TextView)findViewById(R.id.submitBtn);
-        remark=(EditText)findViewById(R.id.remark);
-        brandChooser=(TextView)findViewById(R.id.brandChooser);
+        submitBtn=findViewById(R.id.submitBtn);
+        remark=findViewById(R.id.remark);
+        brandChooser=findViewById(R.id.brandChooser);
     }
 
     private void populateSpinner() {

@@ -108,30 +108,30 @@ public class ActivityDoneCall extends AppCompatActivity implements View.OnClickL
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false)
                 .setDimAmount(0.5f);
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        machineContent  = (LinearLayout) findViewById(R.id.machineContent);
-        spinnerProduct = (SearchableSpinner) findViewById(R.id.spinnerProduct);
-        spinnerBrand = (SearchableSpinner) findViewById(R.id.spinnerBrand);
-        spinnerMachine = (Spinner) findViewById(R.id.spinnerMachine);
-        spinnerCallType = (Spinner) findViewById(R.id.spinnerCallType);
-        pdate = (TextView) findViewById(R.id.pdate);
-        model = (EditText) findViewById(R.id.model);
-        serial = (EditText) findViewById(R.id.serial);
-        imgLayout = (LinearLayout) findViewById(R.id.imgLayout);
-        imgDoc1  = (ImageView) findViewById(R.id.imgDoc1);
-        imgDoc2 = (ImageView) findViewById(R.id.imgDoc2);
-        imgDoc3 = (ImageView) findViewById(R.id.imgDoc3);
-        imgDoc4 = (ImageView) findViewById(R.id.imgDoc4);
-        imgDoc5 = (ImageView) findViewById(R.id.imgDoc5);
-        imgDoc6 = (ImageView) findViewById(R.id.imgDoc6);
-        submitBtn = (TextView) findViewById(R.id.submitBtn);
-        remark = (EditText) findViewById(R.id.remark);
-        upDoc1 = (Button) findViewById(R.id.upDoc1);
-        upDoc2 = (Button) findViewById(R.id.upDoc2);
-        upDoc3 = (Button) findViewById(R.id.upDoc3);
-        upDoc4 = (Button) findViewById(R.id.upDoc4);
-        upDoc5 = (Button) findViewById(R.id.upDoc5);
-        upDoc6 =  (Button) findViewById(R.id.upDoc6);
+        backBtn = findViewById(R.id.backBtn);
+        machineContent  = findViewById(R.id.machineContent);
+        spinnerProduct = findViewById(R.id.spinnerProduct);
+        spinnerBrand = findViewById(R.id.spinnerBrand);
+        spinnerMachine = findViewById(R.id.spinnerMachine);
+        spinnerCallType = findViewById(R.id.spinnerCallType);
+        pdate = findViewById(R.id.pdate);
+        model = findViewById(R.id.model);
+        serial = findViewById(R.id.serial);
+        imgLayout = findViewById(R.id.imgLayout);
+        imgDoc1  = findViewById(R.id.imgDoc1);
+        imgDoc2 = findViewById(R.id.imgDoc2);
+        imgDoc3 = findViewById(R.id.imgDoc3);
+        imgDoc4 = findViewById(R.id.imgDoc4);
+        imgDoc5 = findViewById(R.id.imgDoc5);
+        imgDoc6 = findViewById(R.id.imgDoc6);
+        submitBtn = findViewById(R.id.submitBtn);
+        remark = findViewById(R.id.remark);
+        upDoc1 = findViewById(R.id.upDoc1);
+        upDoc2 = findViewById(R.id.upDoc2);
+        upDoc3 = findViewById(R.id.upDoc3);
+        upDoc4 = findViewById(R.id.upDoc4);
+        upDoc5 = findViewById(R.id.upDoc5);
+        upDoc6 =  findViewById(R.id.upDoc6);
 
         fetchDataFromServer();
     }

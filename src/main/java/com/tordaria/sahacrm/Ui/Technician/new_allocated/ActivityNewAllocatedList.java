@@ -77,14 +77,14 @@ public class ActivityNewAllocatedList extends AppCompatActivity implements View.
                 .setCancellable(false)
                 .setDimAmount(0.5f);
 
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        total = (TextView) findViewById(R.id.total);
-        tdt = (EditText) findViewById(R.id.tdt);
+        backBtn = findViewById(R.id.backBtn);
+        total = findViewById(R.id.total);
+        tdt = findViewById(R.id.tdt);
         tdt.setText(myCalendar.get(Calendar.DAY_OF_MONTH) + "-" + (myCalendar.get(Calendar.MONTH) + 1) + "-" + myCalendar.get(Calendar.YEAR));
-        noData = (FrameLayout) findViewById(R.id.noData);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        recyclerProject = (RecyclerView) findViewById(R.id.recyclerProject);
-        reloadBtn = (TextView) findViewById(R.id.reloadBtn);
+        noData = findViewById(R.id.noData);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerProject = findViewById(R.id.recyclerProject);
+        reloadBtn = findViewById(R.id.reloadBtn);
 
 
         recyclerProject.setLayoutManager(new LinearLayoutManager(this));

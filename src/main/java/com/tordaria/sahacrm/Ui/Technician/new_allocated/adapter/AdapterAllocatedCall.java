@@ -59,10 +59,10 @@ public class AdapterAllocatedCall extends RecyclerView.Adapter<AdapterAllocatedC
         public HolderCallStatus(View v) {
             super(v);
 
-            callno = (TextView)v.findViewById(R.id.callno);
-            brandcat = (TextView)v.findViewById(R.id.brandcat);
-            stat = (TextView)v.findViewById(R.id.stat);
-            content = (RelativeLayout)v.findViewById(R.id.content);
+            callno = v.findViewById(R.id.callno);
+            brandcat = v.findViewById(R.id.brandcat);
+            stat = v.findViewById(R.id.stat);
+            content = v.findViewById(R.id.content);
 
             v.setOnClickListener(this);
         }
@@ -130,14 +130,14 @@ public class AdapterAllocatedCall extends RecyclerView.Adapter<AdapterAllocatedC
 
                 TextView title = dialogLayout.findViewById(R.id.title);
 
-                TextView cnm = (TextView)dialogLayout.findViewById(R.id.cnm);
-                TextView cmob = (TextView)dialogLayout.findViewById(R.id.cmob);
-                TextView mob2 = (TextView)dialogLayout.findViewById(R.id.mob2);
-                TextView caddr = (TextView)dialogLayout.findViewById(R.id.caddr);
-                TextView stat = (TextView)dialogLayout.findViewById(R.id.stat);
-                TextView techname = (TextView)dialogLayout.findViewById(R.id.techname);
-                TextView techmob = (TextView)dialogLayout.findViewById(R.id.techmob);
-                TextView remark = (TextView)dialogLayout.findViewById(R.id.remark);
+                TextView cnm = dialogLayout.findViewById(R.id.cnm);
+                TextView cmob = dialogLayout.findViewById(R.id.cmob);
+                TextView mob2 = dialogLayout.findViewById(R.id.mob2);
+                TextView caddr = dialogLayout.findViewById(R.id.caddr);
+                TextView stat = dialogLayout.findViewById(R.id.stat);
+                TextView techname = dialogLayout.findViewById(R.id.techname);
+                TextView techmob = dialogLayout.findViewById(R.id.techmob);
+                TextView remark = dialogLayout.findViewById(R.id.remark);
 
                 RecyclerView recyclerView = dialogLayout.findViewById(R.id.recyclerView);
                 LinearLayout pendingLayout = dialogLayout.findViewById(R.id.pendingLayout);
